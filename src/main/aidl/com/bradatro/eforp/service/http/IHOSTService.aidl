@@ -1,0 +1,5 @@
+package com.bradatro.eforp.service.http;
+
+interface IHOSTService {
+	boolean sendMessage(String message);
+}
