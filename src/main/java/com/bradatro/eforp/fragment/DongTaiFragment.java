@@ -214,7 +214,7 @@ public class DongTaiFragment extends Fragment implements RadioGroup.OnCheckedCha
 			jsonObjectA.putOpt("token", PreferenceUtils.getUser().getToken());
 			jsonObjectA.putOpt("function", "getdynlist");
 			
-			jsonObjectB.putOpt("Type", "all"); // 属性B的key，value值
+			jsonObjectB.putOpt("Type", type); // 属性B的key，value值
 			jsonObjectB.putOpt("pageindex", pageNum); // 属性B的key，value值
 			jsonObjectB.putOpt("pagesize", 10); // 属性B的key，value值
 
@@ -244,12 +244,10 @@ public class DongTaiFragment extends Fragment implements RadioGroup.OnCheckedCha
 						// ret, or a missing ret (which throws), leaves the list untouched.
 						if (json.get("ret").equals("0")) {
 							if(pageNum > 1){
-								// msg is read as an int, so these Toast and setText overloads
-								// treat it as a string resource id, not as text.
-								Toast.makeText(getActivity(), json.getInt("msg"), Toast.LENGTH_LONG).show();
+								Toast.makeText(getActivity(), json.getString("msg"), Toast.LENGTH_LONG).show();
 							}else{
 								noDataLayout.setVisibility(View.VISIBLE);
-								nodata_tv.setText(json.getInt("msg"));
+								nodata_tv.setText(json.getString("msg"));
 							}
 							
 						} else {
@@ -336,6 +334,16 @@ public class DongTaiFragment extends Fragment implements RadioGroup.OnCheckedCha
 	@Override
 	public void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// 话题列表新建的 DynicAdapter 会改写静态的数据、页面和发送按钮，回到本页时重新绑定
+		if (DynicAdapter.context != getActivity()) {
+			adapter = new DynicAdapter(datas, getActivity());
+			listView.setAdapter(adapter);
+		}
 	}
 
 	/**

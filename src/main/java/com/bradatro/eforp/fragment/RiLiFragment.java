@@ -103,7 +103,7 @@ public class RiLiFragment extends Fragment implements OnItemClickListener,OnClic
 	private int PageCount=1;//当天列表数据总页数
 
 	/**
-	 * Replaced by each getdates response. Indexed by grid position when a day is tapped.
+	 * Replaced by each getdates response, one bean per day of the month.
 	 */
 	ArrayList<JiluCalendarBean> mCalendarBeans=new ArrayList<JiluCalendarBean>();
 	/**
@@ -437,10 +437,10 @@ public class RiLiFragment extends Fragment implements OnItemClickListener,OnClic
 					jiludata.clear();
 					pageNum=1;
 					//跳到当月某天
-					if(position < mCalendarBeans.size() ){
+					if(day <= mCalendarBeans.size() ){
 						currentDate = scheduleYear + "-"+scheduleMonth + "-" + scheduleDay;
-						if(mCalendarBeans.get(position).getHasWork()==1){
-							Utils.print(Utils.getLastDate(mCalendarBeans.get(position).getDate(), 0, 0));
+						if(mCalendarBeans.get(day - 1).getHasWork()==1){
+							Utils.print(Utils.getLastDate(mCalendarBeans.get(day - 1).getDate(), 0, 0));
 							jiludata.clear();
 							listPageNum=1;
 							PageCount=1;
@@ -450,10 +450,6 @@ public class RiLiFragment extends Fragment implements OnItemClickListener,OnClic
 							listPageNum=1;
 							PageCount=1;
 							initlistdata(currentDate);
-							// This local adapter shadows the field. initlistdata keeps updating
-							// the field's adapter.
-							JiaoLiuRecordListAdapter adapter = new JiaoLiuRecordListAdapter(getActivity(), new ArrayList<JiLuListBean>(), 0,0);
-							chat_list_listView.setAdapter(adapter);
 						}
 					}else{
 						jiludata.clear();
@@ -673,8 +669,8 @@ public class RiLiFragment extends Fragment implements OnItemClickListener,OnClic
 										} 
 										if(!isHasWork01) {
 											currentDate = Utils.getLastDate(mCalendarBeans.get(0).getDate(), 0, 0);
-											JiaoLiuRecordListAdapter adapter = new JiaoLiuRecordListAdapter(getActivity(), new ArrayList<JiLuListBean>(), 0,0);
-											chat_list_listView.setAdapter(adapter);
+											jiludata.clear();
+											adapter.updateList(jiludata);
 											todaytime.setText(Utils.StringData(Utils.getLastDate(mCalendarBeans.get(0).getDate(), 0, 0)));
 										}
 									}
@@ -684,8 +680,8 @@ public class RiLiFragment extends Fragment implements OnItemClickListener,OnClic
 									// two-digit day.
 									calV.updateList(mCalendarBeans, jumpMonth,jumpYear, year_c, month_c, day_c, true,isSelectDay);
 								} else {
-									JiaoLiuRecordListAdapter adapter = new JiaoLiuRecordListAdapter(getActivity(), new ArrayList<JiLuListBean>(), 0,0);
-									chat_list_listView.setAdapter(adapter);
+									jiludata.clear();
+									adapter.updateList(jiludata);
 									calV.updateList(new ArrayList<JiluCalendarBean>(), jumpMonth,jumpYear, year_c, month_c, day_c, true,isSelectDay);
 								}
 

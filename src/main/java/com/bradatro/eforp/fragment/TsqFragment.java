@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -93,8 +94,9 @@ public class TsqFragment extends Fragment implements OnItemLongClickListener, On
 
     // The handler is static so it can be reached without a fragment reference. what == 1 hides the
     // head-set layout and any other value shows it. The null checks cover messages that arrive
-    // before a view has been built.
-    public static Handler handler = new Handler() {
+    // before a view has been built. It is bound to the main looper, because the IM socket thread
+    // may be the first to load this class.
+    public static Handler handler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {

@@ -62,10 +62,10 @@ public class StatisticsBean {
 	}
 
 	/**
-	 * Each call builds two fresh series from the current y1 and y2 and appends them to chartData,
-	 * so the list grows by two per call.
+	 * Each call rebuilds chartData as the two series of the current y1 and y2.
 	 */
 	public LinkedList<LineData> getChartData() {
+		chartData.clear();
 		chartDataSet();
 		return chartData;
 	}

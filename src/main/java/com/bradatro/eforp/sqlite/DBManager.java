@@ -237,6 +237,7 @@ public class DBManager {
 			values.put("SERVICE_SEND_IMAGE", cm.getSERVICE_SEND_IMAGE());
 		}
 		values.put("ISAITE", cm.getISAITE());
+		values.put("ISSEND", cm.getISEND());
 		int i = add(db, "chatMessage", values);
 		return i;
 	}
@@ -738,7 +739,10 @@ public class DBManager {
 				values.put("RECEIVEID", pro.getId());// 接收人ID(好友ID 群组ID)
 				values.put("RECEIVENAME", pro.getName());// 接收人姓名(好友姓名 群组姓名)
 				values.put("RECEIVETYPE", pro.getDeptid());// 接收人类型（群组）
+				values.put("API_URL", com.bradatro.eforp.utils.PreferenceUtils.getServerURL());
 				values.put("SENDCONTENT", "");// 第一条发送消息
+				values.put("CONTENTTYPE", "0");
+				values.put("SENDTIME", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
 				values.put("ISAITE", "0");
 				values.put("ISREADER", "1");// 是否已读(0.未读 1.已读)
 				values.put("isadmin", pro.getIsadmin());

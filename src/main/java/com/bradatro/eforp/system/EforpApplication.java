@@ -170,13 +170,16 @@ public class EforpApplication extends Application {
 
 	/**
 	 * Message 1 comes from MyThread after 15 seconds and passes whatever locationString holds
-	 * then, possibly "", to SignInActivity whatever activityName is.
+	 * then, possibly "", to the activity that asked.
 	 */
 	static final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {    
 			case 1:       // 定位超时
-				SignInActivity.dingwei(type,locationString);
+				if (activityName.equals("MyInformationActivity"))
+					MyInformationActivity.dingwei(type,locationString);
+				else
+					SignInActivity.dingwei(type,locationString);
 				break;
 
 			}

@@ -17,8 +17,8 @@ import com.bradatro.eforp.utils.Utils;
 import com.xd.training.R;
 
 /**
- * The popup and its views are static. The layout is inflated and listeners attached only on the
- * first showWindow call, so a listener passed on later calls is never used.
+ * The popup and its views are static. The layout is inflated only on the first showWindow call;
+ * each call attaches the listener it is given.
  */
 public class PopViewDialog {
 	private static Activity myActivity;
@@ -41,12 +41,11 @@ public class PopViewDialog {
 			showView_Text_Zhuan = (TextView) view.findViewById(R.id.ShowView_Text_Zhuan);
 			showView_Text_Ping = (TextView) view.findViewById(R.id.ShowView_Text_Ping);
 			
-			showView_Text_Zhuan.setOnClickListener(onClickListener);
-			showView_Text_Ping.setOnClickListener(onClickListener);
-			
 			popupWindow = new PopupWindow(view, LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
 		}
+		showView_Text_Zhuan.setOnClickListener(onClickListener);
+		showView_Text_Ping.setOnClickListener(onClickListener);
 		
 		// 获取和设置焦点
 		popupWindow.setFocusable(true);

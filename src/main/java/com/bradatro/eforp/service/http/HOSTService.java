@@ -3,6 +3,8 @@ package com.bradatro.eforp.service.http;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.support.v4.content.LocalBroadcastManager;
@@ -29,19 +31,12 @@ public class HOSTService extends Service
 {
 	
 	
-	/**
-	 * Both values are read once, when the class loads. A host or port saved later is not seen
-	 * until the process restarts. A non-numeric port throws NumberFormatException during class
-	 * initialisation.
-	 */
-	public final static String HOST = PreferenceUtils.getTCP().getImIp();
-	public final static int PORT = Integer.valueOf(PreferenceUtils.getTCP()
-			.getPort());
-
 	public final static String MESSAGE_ACTION = "com.bradatro.eforp.message_ACTION";
 	public final static String HEART_BEAT_ACTION = "com.bradatro.eforp.heart_beat_ACTION";
 
-	private Handler mHandler = new Handler();
+	// 心跳在后台线程发送，不在主线程写 socket
+	private HandlerThread mHeartBeatThread = new HandlerThread("heart_beat");
+	private Handler mHandler;
 	/**
 	 * This runs on mHandler every 30 s. It sends an empty frame only when nothing was sent in the
 	 * last 30 s, since sendMsg updates sendTime. If the send fails, it stops the loop, closes the
@@ -96,31 +91,41 @@ public class HOSTService extends Service
 
 
 	/**
-	 * This is static, so only the first start with isInitIm true opens a connection. Later starts
-	 * are ignored for the rest of the process.
+	 * The login JSON the open connection was made with. A start with isInitIm and another login
+	 * JSON (a new login) connects again; the same one is ignored.
 	 */
-	private static boolean isInit = false;
+	private static String isInit = null;
 
 	@Override
 	public void onCreate()
 	{
 		super.onCreate();
+		mHeartBeatThread.start();
+		mHandler = new Handler(mHeartBeatThread.getLooper());
 	}
 
 	@Override
 	public void onStart(Intent intent, int startId)
 	{
 		super.onStart(intent, startId);
-		if (intent != null && !isInit)
+		String loginJson = PreferenceUtils.getTCP().getLoginJson();
+		if (intent != null && loginJson != null && !loginJson.equals(isInit))
 		{
 			if (intent.getBooleanExtra("isInitIm", false))
 			{
 				Utils.print("获取数据成功准备聊天初始化连接-》");
 				Utils.print(PreferenceUtils.getTCP().toString());
-				isInit = intent.getBooleanExtra("isInitIm", false);
-				new InitSocketThread().start();
+				if (isInit != null)
+				{
+					mHandler.removeCallbacks(heartBeatRunnable);
+					if (mReadThread != null)
+						mReadThread.release();
+					releaseLastSocket(mSocket);
+				}
+				isInit = loginJson;
 				mLocalBroadcastManager = LocalBroadcastManager
 						.getInstance(HOSTService.this);
+				new InitSocketThread().start();
 			}
 
 		}
@@ -400,7 +405,7 @@ public class HOSTService extends Service
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	public boolean sendMsg(String msg)
+	public synchronized boolean sendMsg(String msg)
 	{
 		boolean isSendsuccess = false;
 		if (null == mSocket || null == mSocket.get())
@@ -448,7 +453,8 @@ public class HOSTService extends Service
 	{
 		try
 		{
-			Socket so = new Socket(HOST, PORT);
+			Socket so = new Socket(PreferenceUtils.getTCP().getImIp(),
+					Integer.valueOf(PreferenceUtils.getTCP().getPort()));
 			mSocket = new WeakReference<Socket>(so);
 			mReadThread = new ReadThread(so);
 			mReadThread.start();
@@ -502,11 +508,15 @@ public class HOSTService extends Service
 /**
  * Posts tag 1 after the login frame is sent and 0 on failure, only if TsqFragment.handler exists.
  */
-public void tongzhi(int tag){
-	if (TsqFragment.handler!=null) {
-		TsqFragment.handler.obtainMessage(tag, "").sendToTarget();
-	}
-	
+public void tongzhi(final int tag){
+	// 在主线程通知：TsqFragment 的 handler 随类在首次使用的线程上创建
+	new Handler(Looper.getMainLooper()).post(new Runnable() {
+		public void run() {
+			if (TsqFragment.handler!=null) {
+				TsqFragment.handler.obtainMessage(tag, "").sendToTarget();
+			}
+		}
+	});
 }
 
 	private void releaseLastSocket(WeakReference<Socket> mSocket)

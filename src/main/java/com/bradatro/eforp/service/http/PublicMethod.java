@@ -182,7 +182,7 @@ public class PublicMethod {
 	 * Maps the EXIF orientation tag to clockwise degrees: ROTATE_90 gives 90, ROTATE_180 gives
 	 * 180, ROTATE_270 gives 270. Missing tags, mirrored orientations and unreadable files give 0.
 	 */
-	private static int getBitmapDegree(String path) {
+	public static int getBitmapDegree(String path) {
 		int degree = 0;
 		try {
 			ExifInterface exifInterface = new ExifInterface(path);

@@ -645,7 +645,7 @@ public class AnnounceActivity extends BaseActivity implements View.OnClickListen
 															.optString("CreateDate"));
 													at.setUserIds(jsonObj
 															.optString("UserIds"));
-													at.setUserIds(jsonObj
+													at.setUserNames(jsonObj
 															.optString("UserNames"));
 
 													announceList.add(at);

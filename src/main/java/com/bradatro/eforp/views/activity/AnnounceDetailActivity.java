@@ -211,6 +211,7 @@ public class AnnounceDetailActivity extends BaseActivity implements View.OnClick
 										showToastMessage(AnnounceDetailActivity.this, "删除成功!");
 										
 										Intent deleteIntent = new Intent(AnnounceDetailActivity.this, AnnounceActivity.class);	
+										deleteIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 										startActivity(deleteIntent);
 										finish();
 										overridePendingTransition(R.anim.push_right_in,R.anim.push_left_out);
@@ -344,7 +345,7 @@ public class AnnounceDetailActivity extends BaseActivity implements View.OnClick
 									mAnnounce.setCreateUser(u);
 									mAnnounce.setCreateDate(dataObj.optString("CreateDate"));
 									mAnnounce.setUserIds(dataObj.optString("UserIds"));
-									mAnnounce.setUserIds(dataObj.optString("UserNames"));
+									mAnnounce.setUserNames(dataObj.optString("UserNames"));
 									
 									// The server copy replaces the intent copy, so a later edit
 									// starts from fresh data.

@@ -172,17 +172,17 @@ public class AttachmentActivity extends BaseActivity{
 						if (json.get("ret").equals("0")) {
 							if(pageNum>1){
 								Toast.makeText(myActivity,
-										json.getInt("msg"), Toast.LENGTH_LONG).show();
+										json.getString("msg"), Toast.LENGTH_LONG).show();
 							}else {
 							noDataLayout.setVisibility(View.VISIBLE);
-							nodata_tv.setText(json.getInt("msg"));
+							nodata_tv.setText(json.getString("msg"));
 							}
 						} else {
 							JSONObject businessdata = json.getJSONObject("businessdata");
 							PageCount = businessdata.getInt("PageCount");
-							// The footer and auto fetch stay on while the current page is within
-							// PageCount.
-							if (pageNum <= PageCount) {
+							// The footer and auto fetch stay on while pages after the current one
+							// remain.
+							if (pageNum < PageCount) {
 								pullDownView.addFootView();
 								pullDownView.enableAutoFetchMore(true, 1);
 							} else {
@@ -447,7 +447,8 @@ public class AttachmentActivity extends BaseActivity{
 				public void onClick(View arg0) {
 					//附件下载
 					String url =Config.URL_API_SERVER + "/"+msg.getMapPath()+"?__type=."+msg.getExt();
-					DownloadUtil.downloadAppendix(url, context, msg.getDocName(), msg.getDocName());
+					// 存成带扩展名的文件, 才能按类型打开
+					DownloadUtil.downloadAppendix(url, context, msg.getDocName(), msg.getDocName() + "." + msg.getExt());
 				}
 			});
 

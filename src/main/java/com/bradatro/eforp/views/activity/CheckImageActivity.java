@@ -73,7 +73,7 @@ public class CheckImageActivity extends BaseActivity {
 				} else {
 					Intent i = new Intent(CheckImageActivity.this,
 							ChatMessageActivity.class);
-					i.putExtra("list", checkImage);
+					i.putExtra("list", new ArrayList<String>(checkImage));
 					CheckImageActivity.this.setResult(999, i);
 
 					finish();

@@ -98,8 +98,7 @@ public class DynamicActivity extends BaseActivity {
 	private ArrayList<User> receivePerson = new ArrayList<User>();
 	private String receiveType;
 	/**
-	 * 1 = self and superior, 2 = everyone, 3 = dept picker, 4 = group picker, 5 = user picker. It
-	 * is set when the picker launches, so it stays changed even if the picker is cancelled.
+	 * 1 = self and superior, 2 = everyone, 3 = the users, depts and groups the pickers returned.
 	 */
 	private int receiveTag = 1; //当前选中的接受范围
 	private final static int LIST_USER = 1004;//查看选择的接受人
@@ -398,7 +397,6 @@ public class DynamicActivity extends BaseActivity {
 				tIntent.putExtra("value",receiveDeptIDJson.toString());
 				startActivityForResult(tIntent, LIST_QUN);
 				overridePendingTransition(R.anim.push_right_in,R.anim.push_left_out);
-				receiveTag = 3;
 				break;
 			case R.id.Dynameic_RelativeLayout06:
 				tIntent.setClass(myActivity, UserListActivity.class);
@@ -406,7 +404,6 @@ public class DynamicActivity extends BaseActivity {
 				tIntent.putExtra("TAG", LIST_QUN);
 				tIntent.putExtra("value",receiveGroupIDJson.toString());
 				startActivityForResult(tIntent, LIST_QUN);
-				receiveTag = 4;
 				overridePendingTransition(R.anim.push_right_in,R.anim.push_left_out);
 				break;
 			case R.id.Dynameic_RelativeLayout04:
@@ -421,7 +418,6 @@ public class DynamicActivity extends BaseActivity {
 				}
 				startActivityForResult(tIntent, LIST_USER);
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
-				receiveTag = 5;
 			    break;
 
 			default:
@@ -611,6 +607,9 @@ public class DynamicActivity extends BaseActivity {
 			isTeam = "true";
 			System.out.println(strAiteUserName);
 			checkStatus(1);
+			if (dynameic_LinearLayout01.getVisibility() == View.VISIBLE) {
+				receiveTag = 3;
+			}
 		}
 
 
@@ -671,6 +670,9 @@ public class DynamicActivity extends BaseActivity {
 						dynameic_Image03.setVisibility(View.GONE);
 					}
 					checkStatus(3);
+				}
+				if (dynameic_LinearLayout01.getVisibility() == View.VISIBLE) {
+					receiveTag = 3;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -805,7 +807,7 @@ public class DynamicActivity extends BaseActivity {
 			}
 		}
 
-		return super.onKeyDown(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * 打开相机
@@ -939,7 +941,7 @@ public class DynamicActivity extends BaseActivity {
 		try {
 			String content = dynameic_Edit_content.getText().toString();
 			// A forward with no text gets this default text.
-			if (type.equals("zhuanfa") && Utils.isEmpty(content)) {
+			if (getIntent().getStringExtra("type").equals("zhuanfa") && Utils.isEmpty(content)) {
 				content = "转发了一条动态";
 			}
 			// fujianUrl is empty except for attachments, so other posts get only a trailing space.
@@ -955,9 +957,8 @@ public class DynamicActivity extends BaseActivity {
 
 			JSONObject job = new JSONObject();
 			JSONArray recive = new JSONArray();
-			// Tags 1 and 2 send exactly one receiver with an empty ObjID. Tags 3 to 5 do not look
-			// at which tag is current. They send the union of every stored user, dept and group
-			// selection.
+			// Tags 1 and 2 send exactly one receiver with an empty ObjID. Tag 3 sends the union of
+			// every stored user, dept and group selection.
 			if(receiveTag == 1 || receiveTag == 2){
 				job = new JSONObject();
 				job.put("ObjType", receiveTag == 2 ? "all" : "superior");

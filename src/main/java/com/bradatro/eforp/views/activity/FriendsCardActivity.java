@@ -77,6 +77,9 @@ public class FriendsCardActivity extends BaseActivity {
 		title_Text_content.setText("详细信息");
 		// The "addBook" extra must be present. Nothing checks for null before getId() is called.
 		addBookPo = (AddBookPo) getIntent().getSerializableExtra("addBook");
+		// 以本地通讯录的记录为准（公司、部门和标记），来自聊天或同事圈的只带ID和名字
+		AddBookPo stored = EforpApplication.dbManager.getAddBookPoById(addBookPo.getId(), PreferenceUtils.getUser().getUserID());
+		addBookPo = stored != null ? stored : addBookPo;
 		getMsg(addBookPo.getId());
 		friend_Text_Name.setText(addBookPo.getName());
 		// Shows the avatar from the intent right away. getMsg later reloads it with the server's
@@ -370,9 +373,7 @@ public class FriendsCardActivity extends BaseActivity {
 				intent.putExtra("addBook", addBookPo);
 
 				//判断登录用户是否为管理员用户
-				String userId = PreferenceUtils.getUser().getUserID();
-				// Only the user ID "2" gets the manager options in the popup.
-				if ("2".equals(userId)) {//管理员
+				if (PreferenceUtils.getUser().isAdmin()) {//管理员
 					intent.putExtra("key_manager_visible", true);
 				} else {//普通
 					intent.putExtra("key_manager_visible", false);
@@ -403,10 +404,13 @@ public class FriendsCardActivity extends BaseActivity {
 				}
 				Intent mIntent = new Intent();
 				mIntent.setClass(mContext, ChatMessageActivity.class);
-				// This changes the shared addBookPo. Later menu actions and database updates from
-				// this screen carry deptid "0".
-				addBookPo.setDeptid("0");
-				mIntent.putExtra("addBook", addBookPo);
+				// 聊天对象另建，deptid "0" 表示单聊；本页的联系人记录不变
+				AddBookPo chatTo = new AddBookPo();
+				chatTo.setId(addBookPo.getId());
+				chatTo.setName(addBookPo.getName());
+				chatTo.setPhotourl(addBookPo.getPhotourl());
+				chatTo.setDeptid("0");
+				mIntent.putExtra("addBook", chatTo);
 				myActivity.startActivity(mIntent);
 				myActivity.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 				break;

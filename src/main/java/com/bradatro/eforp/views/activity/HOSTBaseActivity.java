@@ -91,6 +91,10 @@ public class HOSTBaseActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		mActivity = this;
 		mLocalBroadcastManager = LocalBroadcastManager.getInstance(mActivity);
+		if (mReciver != null) {
+			// 只留最新页面的接收器，已关闭的页面（如退出登录前的主界面）不再重复存消息
+			mLocalBroadcastManager.unregisterReceiver(mReciver);
+		}
 		mReciver = new MessageBackReciver();
 		mServiceIntent = new Intent(this, HOSTService.class);
 

@@ -61,6 +61,7 @@ public class HS_InformationActivity extends BaseActivity {
 	public final static int CODE_CHECK = 999;
 	public final static int CODE_TAKE = 1998;
 	private Uri takePhotoUri;
+	private PublicMethod mPublicMethod;
 
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
 
@@ -121,6 +122,7 @@ public class HS_InformationActivity extends BaseActivity {
 	@Override
 	protected void onMainCreate(Bundle savedInstanceState) {
 		myActivity = this;
+		mPublicMethod = new PublicMethod(this);
 		setContentView(R.layout.hs_activity_information);
 		// init must run before logic, because logic sets the title and getInformation writes into
 		// the views that init looks up.

@@ -169,9 +169,10 @@ public class HS_MySmallCourseActivity extends BaseActivity implements
 						new HttpUtil.ResponseListener() {
 							@Override
 							public void responseListener(String result) {
-								// Both pull-down completions run before the result is checked, so
-								// the header and footer stop on every outcome, including an empty
-								// response.
+								// Both pull-down completions, and the refresh's progress dialog, end
+								// before the result is checked, so they stop on every outcome,
+								// including an empty response.
+								HS_MySmallCourseActivity.hideProgressDialog();
 								mPullDownView.RefreshComplete();
 								mPullDownView.notifyDidMore();
 								if (result.isEmpty()) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bradatro.eforp.service.Config;
 import com.bradatro.eforp.service.http.HttpUtil;
-import com.bradatro.eforp.service.http.PublicMethodZhuCe;
+import com.bradatro.eforp.service.http.PublicMethod;
 import com.bradatro.eforp.system.EforpApplication;
 import com.bradatro.eforp.utils.AES;
 import com.bradatro.eforp.utils.PreferenceUtils;
@@ -43,7 +43,7 @@ public class HS_OpenCompanySuccessActivity extends BaseActivity implements
 	private TextView textUnitIdentifier;
 	private Button buttonShare;
 	private Button buttonEnterSystem;
-	private PublicMethodZhuCe mPublicMethodZhuCe; // 分享参数
+	private PublicMethod mPublicMethodZhuCe; // 分享参数
 	private String shareURL = ""; // 分享链接
 	private Activity myActivity;
 
@@ -72,7 +72,7 @@ public class HS_OpenCompanySuccessActivity extends BaseActivity implements
 	 * 
 	 */
 	private void initDataAndEvent() {
-		mPublicMethodZhuCe = new PublicMethodZhuCe(HS_OpenCompanySuccessActivity.this);
+		mPublicMethodZhuCe = new PublicMethod(HS_OpenCompanySuccessActivity.this);
 		// 获取用户账号
 		Bundle bundle = getIntent().getBundleExtra("extra");
 		// Without the bundle nothing is filled in and no login runs, so shareURL stays empty and
@@ -259,7 +259,7 @@ public class HS_OpenCompanySuccessActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		/** 使用SSO授权必须添加如下代码 */
-		UMSsoHandler ssoHandler = PublicMethodZhuCe.mController.getConfig()
+		UMSsoHandler ssoHandler = PublicMethod.mController.getConfig()
 				.getSsoHandler(requestCode);
 		// A null handler means the request code does not belong to an SSO authorization.
 		if (ssoHandler != null) {

@@ -67,10 +67,7 @@ public class JiaoLiuRecordEditActivity extends BaseActivity {
 				mJsonWorkrecord = new JSONObject(getIntent().getStringExtra(
 						"Workrecord"));
 				ID = mJsonWorkrecord.getInt("ID");
-				// The first three characters of WorkContent are dropped before editing. Content
-				// shorter than three throws and skips the rest.
-				String str = mJsonWorkrecord.getString("WorkContent").substring(
-						3);
+				String str = mJsonWorkrecord.getString("WorkContent");
 				mChatSendEditText.setText(str);
 				if (mJsonWorkrecord.getString("IsImportant").equalsIgnoreCase(
 						"True"))
@@ -315,7 +312,7 @@ public class JiaoLiuRecordEditActivity extends BaseActivity {
 			JSONObject job2 = new JSONObject();
 			job2.put("WorkContent", mChatSendEditText.getText().toString());
 			job2.put("userIds", share);
-			job2.put("Isimportant", ((CheckBox) findViewById(R.id.hexin_box)).isChecked() ? "True" : "False");
+			job2.put("IsImportant", ((CheckBox) findViewById(R.id.hexin_box)).isChecked() ? "True" : "False");
 			// Chosen settings take precedence over the add date. With neither, no dates are sent.
 			if (!Utils.isEmpty(set)) {
 				JSONObject shareobj = new JSONObject(set);

@@ -311,6 +311,7 @@ public class JiaoLiuRecordNewlyActivity extends BaseActivity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
+			pageNum = 1;
 			jiludata.clear();
 			mJiaoLiuRecordListAdapter.updateList(jiludata);
 			// Positions follow the order built in getCheckData: 0 is yesterday, 1 is today, and 2
@@ -429,8 +430,8 @@ public class JiaoLiuRecordNewlyActivity extends BaseActivity{
 		super.onResume();
 		detaillist.setState(2);
 		detaillist.changeHeaderViewByState();
-		// Reloads on every return to the foreground, including the first start. The current list
-		// is replaced with the page in pageNum.
+		// Reloads page 1 on every return to the foreground, including the first start.
+		pageNum = 1;
 		initlistdata(false);
 		changeTextColor();
 	}

@@ -164,7 +164,9 @@ public class JiaoLiuRecordSetActivity extends BaseActivity {
 			}
 		} else {
 			ID = getIntent().getIntExtra("ID", -1);
-			start_time = getLastDate(0, 0, true);
+			// 新任务从选中的日子开始（AddCurrentDate，时分不补零），没有时从现在开始
+			start_time = Utils.isEmpty(mAddCurrentDate) ? getLastDate(0, 0, true) : mAddCurrentDate;
+			start_time = getLastDate(0, 0, false);
 			end_time = getLastDate(0, 1, false);
 		}
 		jrs_start_time.setText(start_time);

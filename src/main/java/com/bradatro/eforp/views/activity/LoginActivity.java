@@ -112,11 +112,9 @@ public class LoginActivity extends Activity implements
 		public void onClick(View arg0) {
 			Intent intent = null;
 			switch (arg0.getId()) {
-			case R.id.btn_scan:
-				intent = new Intent(LoginActivity.this,ForgetPsdActivity.class);
-				startActivity(intent);
-				overridePendingTransition(R.anim.push_right_in,
-						R.anim.push_left_out);
+			case R.id.btn_scan://扫描服务器地址
+				intent = new Intent(LoginActivity.this,CaptureActivity.class);
+				startActivityForResult(intent, 1);
 				break;
 			case R.id.btn_login://老账号登陆
 				// 进行登录
@@ -157,8 +155,11 @@ public class LoginActivity extends Activity implements
      * 初始化UI控件
      */
 	private void init() {
-		PreferenceUtils.setServerURL("http://app.server.example/working");
-		Config.URL_API_SERVER= "http://app.server.example/working";
+		// 未设置服务器地址时使用默认地址，已保存的地址保留
+		if (Utils.isEmpty(PreferenceUtils.getServerURL())) {
+			PreferenceUtils.setServerURL("http://app.server.example/working");
+			Config.URL_API_SERVER= "http://app.server.example/working";
+		}
 		btn_upPsd = (TextView) findViewById(R.id.btn_upPsd);
 		login_Edit_Name = (ClearEditText) findViewById(R.id.Login_Edit_Name);
 		login_Edit_Psd = (ClearEditText) findViewById(R.id.Login_Edit_Psd);

@@ -650,9 +650,9 @@ public class MyInformationActivity extends BaseActivity {
                     break;
 
                 case R.id.Min_Dingwei_Relative_GPS:
-                    // A slot can be chosen only after its location has come in. The radio images
-                    // keep exactly one slot checked.
-                    if (!dingweiGPS.isEmpty()) {
+                    // A slot can be chosen only after its location has come in, for GPS once the
+                    // geocoder has added the place. The radio images keep exactly one slot checked.
+                    if (dingweiGPS.split("\\|").length > 3) {
                         min_Dingwei_Image_GPS.setImageResource(R.drawable.check_theradio_true);
                         min_Dingwei_Image_Mobile.setImageResource(R.drawable.check_theradio_false);
                         min_Dingwei_Image_WIFI.setImageResource(R.drawable.check_theradio_false);
@@ -868,7 +868,7 @@ public class MyInformationActivity extends BaseActivity {
                 // Turns the GPS fix, fields 0 and 1, into a street address. formatted_address is
                 // appended to dingweiGPS and shown only when status is 0. Any other status
                 // restarts location with the same type kept in typeData.
-                String httpGetURL = "http://api.map.baidu.com/geocoder/v2/?output=json&ak=YOUR_BAIDU_AK&sn=&coordtype=wgs84ll&location=" + LocType[0] + "," + LocType[1] + "&pois=0";
+                String httpGetURL = "http://api.map.baidu.com/geocoder/v2/?output=json&ak=YOUR_BAIDU_AK&sn=&coordtype=bd09ll&location=" + LocType[0] + "," + LocType[1] + "&pois=0";
                 Utils.print("GPS坐标反解析===" + httpGetURL);
                 HttpUtil.get(myActivity, httpGetURL, new HttpUtil.ResponseListener() {
                     @Override

@@ -215,6 +215,13 @@ public class StatisticsNowActivity extends BaseActivity implements
 			}
 
 			JSONArray ary = obj1.getJSONArray("Datas");
+			// 每次查询从头装入本月数据
+			for (int i = 0; i < 4; i++) {
+				list.get(i).getY1().clear();
+				list.get(i).getY2().clear();
+				list.get(i).getY1().add(0.00001);
+				list.get(i).getY2().add(0.00001);
+			}
 
 			LinkedList<String> labels = new LinkedList<String>();
 			labels.add("");

@@ -262,7 +262,11 @@ public class TongXunLuActivity extends BaseActivity
 						arrayList.add(XongXun_ID.getText().toString());
 						arrayName.add(tongxue_Text_Name.getText().toString());
 					}else{
-						addusers.remove(adduserbean);
+						for (int i = addusers.size() - 1; i >= 0; i--) {
+							if (addusers.get(i).getId().equals(adduserbean.getId())) {
+								addusers.remove(i);
+							}
+						}
 						arrayList.remove(XongXun_ID.getText().toString());
 						arrayName.remove(tongxue_Text_Name.getText().toString());
 					}

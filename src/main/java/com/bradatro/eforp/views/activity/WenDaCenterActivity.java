@@ -54,6 +54,7 @@ public class WenDaCenterActivity extends BaseActivity{
 	String type="";
 	int typeid=0;
 	private int pageNum=1; //数据页码
+	private boolean searching; //按关键字搜索中, 翻页和刷新时保留关键字
 	/*头部*/
 	private Button jiaoliu_left;
 	private TextView jiaoliu_title;
@@ -116,7 +117,7 @@ public class WenDaCenterActivity extends BaseActivity{
 			public void onRefresh() {
 				pageNum=1;
 				 wendata.clear();
-				 initlistdata(false);
+				 initlistdata(searching);
 			}
 			@Override
 			public void onMore() {
@@ -127,7 +128,7 @@ public class WenDaCenterActivity extends BaseActivity{
 					mPullDownView.enableAutoFetchMore(false, 1);
 					Toast.makeText(mActivity, "没有更多信息", Toast.LENGTH_SHORT).show();
 				}else{
-					initlistdata(false) ;	
+					initlistdata(searching) ;	
 				}
 			}
 		});
@@ -148,6 +149,8 @@ public class WenDaCenterActivity extends BaseActivity{
 					if(wDaAdapter!=null){
 						wendata.clear();
 						wDaAdapter.notifyDataSetChanged();
+						pageNum=1;
+						searching=true;
 						initlistdata(true);
 					}
 				}
@@ -195,6 +198,8 @@ public class WenDaCenterActivity extends BaseActivity{
 									wendata.clear();
 									wDaAdapter.notifyDataSetChanged();
 								}
+								pageNum=1;
+								searching=false;
 								initlistdata(false);
 							}
 
@@ -358,7 +363,7 @@ public class WenDaCenterActivity extends BaseActivity{
 						wDaAdapter.updateList(wendata);
 						wendalist.setState(2);
 						wendalist.changeHeaderViewByState();
-						initlistdata(false);
+						initlistdata(searching);
 					}
 				}
 				break;

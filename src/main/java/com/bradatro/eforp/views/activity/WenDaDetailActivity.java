@@ -314,6 +314,7 @@ private ImageView Dynic_Image_Zan;
 							daListMel.setTitle(js.optString("Title"));
 							daListMel.setContent(js.optString("Content"));
 							daListMel.setAnswerUserID(js.optString("AnswerUserID"));
+							daListMel.setAnswerUserNames(js.optString("AnswerUserNames"));
 							daListMel.setIsPublic(js.optString("IsPublic"));
 							daListMel.setIsAnswer(js.optString("IsAnswer"));
 							daListMel.setCreateUserID(js.optString("CreateUserID"));
@@ -347,6 +348,7 @@ private ImageView Dynic_Image_Zan;
 							// getString throws if CreateUserID is absent. The header fields above
 							// are then already shown, but the answer list is left as it was.
 							CreateUserID = js.getString("CreateUserID");
+							PageCount = js.optInt("PageCount");
 							// AnsColl is appended to the answers already held, so a page request
 							// adds to the list. A refresh must clear wendatad first or earlier
 							// answers would show twice.

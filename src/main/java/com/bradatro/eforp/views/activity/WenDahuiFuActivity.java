@@ -49,7 +49,20 @@ public class WenDahuiFuActivity extends BaseActivity
 
     private void initview()
     {
-
+        jiaoliu_right = (Button)findViewById(R.id.jiaoliu_right);
+        jiaoliu_left = (Button)findViewById(R.id.jiaoliu_left);
+        jiaoliu_title = (TextView)findViewById(R.id.jiaoliu_title);
+        jiaoliu_title.setText("回答问题");
+        jiaoliu_right.setVisibility(View.VISIBLE);
+        jiaoliu_right.setText("提交");
+        wenda_content = (EllipsizeEndTextView)findViewById(R.id.wenda_detail_content);
+        wdhf_name = (TextView)findViewById(R.id.wenda_createname);
+        answer_content = (EditText)findViewById(R.id.answer_content);
+        if (daListMel != null)
+        {
+            wdhf_name.setText(daListMel.getCreateUserName());
+            wenda_content.setText(daListMel.getTitle());
+        }
     }
 
     public void editClick(View v)

@@ -180,7 +180,7 @@ public class MainReplyListAdapter extends BaseAdapter {
 			holder.content.setText(Utils
 					.convertNormalStringToSpannableString(
 							Utils.zhuanhuan(stringBuffer.toString()),
-							mActivity, model.getDynUid(), -1).toString());
+							mActivity, model.getDynUid(), -1));
 			TextView t1 = (TextView) holder.content.findViewById(R.id.expandable_text);
 			t1.setMovementMethod(ClickableLinkMovementMethod.getInstance_2());
 			// 显示位置

@@ -20,6 +20,7 @@ import com.bradatro.eforp.service.http.HttpUtil;
 import com.bradatro.eforp.utils.PreferenceUtils;
 import com.bradatro.eforp.utils.Utils;
 import com.bradatro.eforp.views.activity.BaseActivity;
+import com.bradatro.eforp.views.activity.UserListActivity;
 import com.xd.training.R;
 
 import java.net.URLEncoder;
@@ -161,6 +162,8 @@ public class UserListAdapter extends BaseAdapter {
 				final String comp = holder.json.optString("Comp");
 				holder.tv.setText(name + comp);
 				final ViewHolder finalHolder = holder;
+				// 转发时点选即转发，行不拦截点击，交给列表的 onItemClick
+				if (!"zhuanfa".equals(((UserListActivity) context).activityType))
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

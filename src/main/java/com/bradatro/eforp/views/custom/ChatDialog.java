@@ -77,14 +77,13 @@ public class ChatDialog extends Dialog implements View.OnClickListener{
     }
 
     /**
-     * Every button reports its item to the listener first and then dismisses, so the listener runs
-     * while the dialog is still showing.
+     * The top and delete buttons report their item to the listener first and then dismiss, so the
+     * listener runs while the dialog is still showing; cancel only dismisses.
      */
     @Override
 	public void onClick(View v) {
 		switch (v.getId()){
 		case R.id.button_cancel:
-			onItemClick(ITEM_TOIP_CANCEL);
 			dismiss();
 			
 			break;

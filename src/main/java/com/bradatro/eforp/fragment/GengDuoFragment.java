@@ -58,7 +58,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** 更多*/
-public class GengDuoFragment_NO extends Fragment {
+public class GengDuoFragment extends Fragment {
 	private RelativeLayout topbar_RelativeLayout;
 	private Fragment mGengDuoFragment;
 	private ImageView title_Image_life, title_Image_right;
@@ -274,11 +274,13 @@ public class GengDuoFragment_NO extends Fragment {
 				login(getActivity(),PreferenceUtils.getUser().getUserName(),PreferenceUtils.getUser().getPassword(),2);
 				break;
 			case R.id.tableRow3:// 问答
+				requestSetWarnViewed(1);
 				intent.setClass(getActivity(), WenDaCenterActivity.class);
 				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 				break;
 			case R.id.tableRow4:// 附件
+				requestSetWarnViewed(0);
 				intent.setClass(getActivity(), AttachmentActivity.class);
 				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
@@ -414,7 +416,7 @@ public class GengDuoFragment_NO extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			BaseActivity.showProgressDialog(GengDuoFragment_NO.this.getActivity(), "图片正在上传...");
+			BaseActivity.showProgressDialog(GengDuoFragment.this.getActivity(), "图片正在上传...");
 
 		}
 
@@ -440,7 +442,7 @@ public class GengDuoFragment_NO extends Fragment {
 				map.put("pic", result);
 				list.add(map);
 				// The reply is delivered to handler with what 1.
-				HttpUtil.upload(GengDuoFragment_NO.this.getActivity(), Config.URL_API_SERVER + Config.URL_GET_RELEASE, list, param, handler, 1, 0, false);
+				HttpUtil.upload(GengDuoFragment.this.getActivity(), Config.URL_API_SERVER + Config.URL_GET_RELEASE, list, param, handler, 1, 0, false);
 			} else {
 				BaseActivity.hideProgressDialog();
 			}
@@ -505,8 +507,8 @@ public class GengDuoFragment_NO extends Fragment {
 	}
 
 	/**
-	 * Marks the items for TAG as viewed. On ret 1 it hides that badge and recomputes the main tab
-	 * badge.
+	 * Marks the items for TAG as viewed when its row is opened. On ret 1 it hides that badge and
+	 * recomputes the main tab badge.
 	 */
 	public static void requestSetWarnViewed(final int TAG) {
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -585,7 +587,7 @@ public class GengDuoFragment_NO extends Fragment {
 							} else {
 								badgeView[TAG].setVisibility(View.GONE);
 								if (isHide) {
-									GengDuoFragment_NO.hideMenuWarn();
+									GengDuoFragment.hideMenuWarn();
 								}
 							}
 						}
