@@ -32,7 +32,9 @@ public class ContactApi implements Api {
 			return Reply.ok(new JSONObject().put("userid", u.optString("id")).put("name", u.optString("name"))
 					.put("account", u.optString("account")).put("phone", u.optString("phone")).put("email", u.optString("email"))
 					.put("deptname", dept == null ? "" : dept.optString("name")).put("superiorname", boss == null ? "" : boss.optString("name"))
-					.put("superiorid", boss == null ? "" : boss.optString("id")).put("photourl", u.optString("photourl")));
+					.put("superiorid", boss == null ? "" : boss.optString("id")).put("photourl", u.optString("photourl"))
+					.put("compname", u.optString("compname", d.company.optString("name"))).put("workaddress", u.optString("workaddress"))
+					.put("workaddresslat", u.optString("workaddresslat")).put("workaddresslng", u.optString("workaddresslng")));
 		}
 		if (f.equals("usermarkset")) {
 			String type = r.b.optString("objtype"), id = r.b.optString("objid"), list = type.equals("0") ? "linkmen" : "avoid";

@@ -21,14 +21,14 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in server module of the person tab, passwords, registration and sign-in (issue 9): the
- * profile (getuserinfoforim, updateuserinfoforim, changeuserphoto), the invite code of the session
- * user and its QR image (/Mid/Api/InviteCodeStr, /Mid/Api/InviteCode), the password change
- * (url_updata_psd, /mid/api/SendChangePwdCheckCode, /mid/api/ChangePwdByCheckCode), the MACS
- * registration handler (/mcs/Handlers/UserReg.ashx: GetValidateCode, UserReg, CompanyReg), company
- * name suggestions (/Midapi/Company/GetComps), the HS recommendation code of the HS session user
- * (/training/Midapi/company/RecommendCodeStr), attendance (signin, getsignin) and the Baidu reverse
- * geocoder (api.map.baidu.com/geocoder/v2/) over a small table of places. The session is the cookie
- * the logins set. No SMS is sent: each code is printed and kept in smsCodes, where a run reads it.
+ * profile (updateuserinfoforim, changeuserphoto; ContactApi answers getuserinfoforim), the invite
+ * code of the session user and its QR image (/Mid/Api/InviteCodeStr, /Mid/Api/InviteCode), the
+ * password change (url_updata_psd, /mid/api/SendChangePwdCheckCode, /mid/api/ChangePwdByCheckCode),
+ * the MACS registration handler (/mcs/Handlers/UserReg.ashx: GetValidateCode, UserReg, CompanyReg),
+ * company name suggestions (/Midapi/Company/GetComps), the HS recommendation code of the HS session
+ * user (/training/Midapi/company/RecommendCodeStr), attendance (signin, getsignin) and the Baidu
+ * reverse geocoder (api.map.baidu.com/geocoder/v2/) over a small table of places. The session is the
+ * cookie the logins set. No SMS is sent: each code is printed and kept in smsCodes, where a run reads it.
  */
 public class PersonApi implements Api {
 	static final String UPDATA_PSD_PATH = "/mid/api/updatepwd";
@@ -80,13 +80,11 @@ public class PersonApi implements Api {
 		if (path.endsWith("/mid/api/changepwdbycheckcode"))
 			return changePwd(byPhone(r.server.data, r.param("account")), r.param("checkcode"), r.param("spwd"));
 		String f = r.function;
-		if (!f.equals("getuserinfoforim") && !f.equals("updateuserinfoforim") && !f.equals("changeuserphoto") && !f.equals("signin")
+		if (!f.equals("updateuserinfoforim") && !f.equals("changeuserphoto") && !f.equals("signin")
 				&& !f.equals("getsignin"))
 			return null;
 		if (r.user == null)
 			return Reply.fail("登录已失效，请重新登录");
-		if (f.equals("getuserinfoforim"))
-			return userInfo(r.server.data, r.server.data.user(r.b.optString("userid", r.userId())));
 		if (f.equals("updateuserinfoforim")) {
 			for (String k : new String[] { "name", "phone", "email", "workaddress", "workaddresslat", "workaddresslng" })
 				r.user.put(k, r.b.optString(k));
@@ -175,16 +173,6 @@ public class PersonApi implements Api {
 		return Reply.json(new JSONObject().put("status", 0).put("result", result));
 	}
 
-	private Reply userInfo(Data d, JSONObject u) throws Exception {
-		if (u == null)
-			return Reply.fail("用户不存在");
-		JSONObject c = company(d, u.optString("compid"));
-		JSONObject info = new JSONObject().put("userid", u.optString("id")).put("compname", (c != null ? c : d.company).optString("name"));
-		for (String k : new String[] { "name", "account", "phone", "email", "photourl", "workaddress", "workaddresslat", "workaddresslng" })
-			info.put(k, u.optString(k));
-		return Reply.ok(info);
-	}
-
 	private List<JSONObject> companies(Data d) {
 		List<JSONObject> all = new ArrayList<JSONObject>(companies);
 		all.add(0, d.company);
@@ -241,7 +229,7 @@ public class PersonApi implements Api {
 		if (method.equals("GetValidateCode")) {
 			if (!phone.matches("1\\d{10}"))
 				return macs("0", "手机号码格式不正确", null);
-			if (d.userByAccount(phone) != null)
+			if (byPhone(d, phone) != null)
 				return macs("1", "该手机号已注册", new JSONObject().put("Exist", "1"));
 			return macs("1", "", new JSONObject().put("Exist", "0").put("Code", sms(phone)));
 		}
@@ -254,7 +242,7 @@ public class PersonApi implements Api {
 				return macs("0", "单位标识不存在", null);
 		} else if (company(d, data.optString("CompanyName")) != null)
 			return macs("0", "该单位已存在", null);
-		if (d.userByAccount(phone) != null)
+		if (byPhone(d, phone) != null)
 			return macs("0", "该手机号已注册", null);
 		if (!smsOk(phone, data.optString("Code")))
 			return macs("0", "验证码错误", null);
@@ -271,7 +259,7 @@ public class PersonApi implements Api {
 				id = Math.max(id, Integer.parseInt(u.optString("id")));
 			d.users.add(new JSONObject().put("id", String.valueOf(id + 1)).put("account", phone).put("password", data.optString("Password"))
 					.put("name", data.optString("Name")).put("phone", phone).put("deptid", "").put("photourl", "")
-					.put("isadmin", result != null ? "True" : "False").put("compid", company.optString("id")));
+					.put("isadmin", result != null ? "True" : "False").put("compid", company.optString("id")).put("compname", company.optString("name")));
 		}
 		return macs("1", "注册成功", result);
 	}

@@ -18,7 +18,7 @@ import java.util.List;
  * completed), progress, its people ("ShareUsers": seen flag, rating) and its discussion with pictures.
  * Lists hold the tasks the asking user (or the "userid" asked for) created (sharetype 1) or received (2).
  */
-public class TaskApi implements Api {
+public class TaskApi implements Api, Api.Badges {
 	private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
 	/** The tasks; AppsApi counts them for the work statistics. */
@@ -39,17 +39,8 @@ public class TaskApi implements Api {
 			return list(r, me);
 		if (f.equals("getdates"))
 			return dates(r, me);
-		if (f.equals("setworkviewed") || f.equals("newworkcount")) {
-			int n = 0;
-			for (JSONObject w : works)
-				for (JSONObject s : shares(w))
-					if (s.optString("userId").equals(me) && s.optInt("IsRead") == 0 && !creator(w).equals(me)) {
-						n++;
-						if (f.equals("setworkviewed"))
-							s.put("IsRead", 1);
-					}
-			return Reply.ok(new JSONObject().put("Count", n));
-		}
+		if (f.equals("setworkviewed") || f.equals("newworkcount"))
+			return Reply.ok(new JSONObject().put("Count", unseen(me, f.equals("setworkviewed"))));
 		if (f.equals("editshareuser"))
 			return rate(r, me);
 		JSONObject w = work(r.b.optInt("ID"));
@@ -66,6 +57,23 @@ public class TaskApi implements Api {
 		if (f.equals("addshareuser"))
 			return Reply.ok(new JSONObject().put("Result", addShares(w, r.b.optString("users"), r.server.data) ? 1 : 0));
 		return comment(r, w, me);
+	}
+
+	public synchronized void badges(Request r, JSONObject counts) throws Exception {
+		counts.put("newworkcount", unseen(r.userId(), false));
+	}
+
+	/** How many tasks others gave the user that the user has not seen yet; seen marks them all seen. */
+	private int unseen(String me, boolean seen) throws Exception {
+		int n = 0;
+		for (JSONObject w : works)
+			for (JSONObject s : shares(w))
+				if (s.optString("userId").equals(me) && s.optInt("IsRead") == 0 && !creator(w).equals(me)) {
+					n++;
+					if (seen)
+						s.put("IsRead", 1);
+				}
+		return n;
 	}
 
 	private Reply edit(Request r, String me) throws Exception {

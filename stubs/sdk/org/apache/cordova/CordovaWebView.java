@@ -28,6 +28,15 @@ public class CordovaWebView extends WebView {
 		super(context, attrs, defStyle);
 	}
 
+	/** A "javascript:" URL runs in the page shown, which stays. */
+	@Override
+	public void loadUrl(String url) {
+		if (url.startsWith("javascript:"))
+			evaluateJavascript(url.substring(11), null);
+		else
+			super.loadUrl(url);
+	}
+
 	public void loadUrlIntoView(String url) {
 		loadUrl(url);
 	}

@@ -506,6 +506,7 @@ public class RenWuFragment extends Fragment implements View.OnClickListener,
 	public void onRefresh() {
 		// A pull-to-refresh discards loaded pages and reloads page 1 of the current segment.
 		dataList.clear();
+		adapter.updateList(dataList);
 		pageNum=1;
 		PageCount=1;
 		initlistdata(false);

@@ -781,6 +781,7 @@ public class RiLiFragment extends Fragment implements OnItemClickListener,OnClic
 	public void onRefresh() {
 		//下拉刷新
 		jiludata.clear();
+		adapter.updateList(jiludata);
 		listPageNum=1;
 		PageCount=1;
 		initlistdata(currentDate);

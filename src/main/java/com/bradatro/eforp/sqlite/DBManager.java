@@ -238,6 +238,7 @@ public class DBManager {
 		}
 		values.put("ISAITE", cm.getISAITE());
 		values.put("ISSEND", cm.getISEND());
+		values.put("ISREADER", cm.getISREADER());
 		int i = add(db, "chatMessage", values);
 		return i;
 	}

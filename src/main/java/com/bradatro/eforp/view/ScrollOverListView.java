@@ -112,21 +112,34 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
 		changeHeaderViewByState();
 	}
 
+	/** 列表在最上面: 收起的下拉头高为0, 第一行顶在最上时也算 */
+	private boolean atTop() {
+		int first = getFirstVisiblePosition();
+		return first == 0 || first == 1 && getChildCount() > 0 && getChildAt(0).getTop() >= 0;
+	}
+
+	/** 按下时(行也会收到按下)记下起点 */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			hideView();
+			startY = atTop() ? ev.getY() : -1;
+		}
+		return super.onInterceptTouchEvent(ev);
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			hideView();
-			startY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
-			break;
 		case MotionEvent.ACTION_MOVE:
 			userScrolled = true;
-			if (startY < 0 && getFirstVisiblePosition() == 0) {
+			if (startY < 0 && atTop()) {
 				startY = ev.getY();
 			}
 			if (startY >= 0 && state != REFRESHING) {
 				int offset = (int) (ev.getY() - startY) / RATIO;
 				if (offset > 0) {
+					userScrolled = false;
 					state = offset >= headHeight ? RELEASE_TO_REFRESH : PULL_TO_REFRESH;
 					changeHeaderViewByState();
 					headView.setPadding(0, offset - headHeight, 0, 0);

@@ -468,10 +468,11 @@ public class PublicMethod {
 
 	/**
 	 * WeChat gets no title, while Moments and Sina use the content text as their title. This
-	 * registers mSnsZhuCePostListener and leaves IsRequest unchanged.
+	 * registers mSnsZhuCePostListener; a registration share is no course share, so none is reported.
 	 */
 	public final void setShareZhuCeContent(HashMap<String, String> parmas) {
 		params = parmas;
+		IsRequest = true;
 		// 设置分享内容
 		String shareContent = parmas.get("content");
 		String shareTitle = parmas.get("title");

@@ -149,12 +149,8 @@ public class HS_CourseDetailsActivity extends BaseActivity implements View.OnCli
 					}
 					videoAdapter.notifyDataSetChanged();
 					((TextView) findViewById(R.id.HS_Text_CouDeta_Num)).setText("共" + videos.size() + "课时");
-					if (isAddSchedule()) {
-						button.setText("加入课表");
-					} else {
-						button.setText("加入购物车");
-						button.setVisibility(free ? View.GONE : View.VISIBLE);
-					}
+					button.setText(isAddSchedule() ? "加入课表" : "加入购物车");
+					button.setVisibility(free && !isAddSchedule() ? View.GONE : View.VISIBLE);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

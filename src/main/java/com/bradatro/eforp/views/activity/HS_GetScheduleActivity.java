@@ -72,8 +72,8 @@ public class HS_GetScheduleActivity extends BaseActivity {
 				convertView.findViewById(R.id.hs_getschedule_add).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						HSMenuActivity.setAddScheduleID(schedule.optString("ID"));
 						HSMenuActivity.set(1);
+						HSMenuActivity.setAddScheduleID(schedule.optString("ID"));
 						finish();
 					}
 				});

@@ -170,12 +170,12 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
 							jsonObject = new JSONObject(result);
 							String code = jsonObject.optString("Code");
 							if ("1".equals(code)) {
-								new TimeThread().start();
 								// 请求成功
 								JSONObject jsonObject1 = jsonObject.optJSONObject("Result");
 								String regState = jsonObject1.getString("Exist");
 								// 未注册
 								if ("0".equals(regState)) {
+									new TimeThread().start();
 									String invalidCode = jsonObject1.getString("Code");
 									receiverCode = invalidCode;
 									System.out.println("未注册");

@@ -288,7 +288,6 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 			HttpUtil.get(this, functionURL("signin", b), new HttpUtil.ResponseListener() {
 				@Override
 				public void responseListener(String result) {
-					hideProgressDialog();
 					if (result.isEmpty()) {
 						showToastMessage(myActivity, getString(R.string.networ_anomalies));
 						return;
@@ -337,11 +336,9 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 						for (int i = 0; i < datas.length(); i++) {
 							JSONObject record = datas.getJSONObject(i);
 							int index = record.optInt("type") - 1;
-							if (index >= 0 && index < 4) {
-								textTime[index].setText(record.optString("time"));
-								textAddress[index].setText(record.optString("address"));
-								imageSign[index].setImageResource(R.drawable.qiandao_n);
-							}
+							textTime[index].setText(record.optString("time"));
+							textAddress[index].setText(record.optString("address"));
+							imageSign[index].setImageResource(R.drawable.qiandao_n);
 						}
 					} catch (JSONException e) {
 						showToastMessage(myActivity, getString(R.string.networ_anomalies));

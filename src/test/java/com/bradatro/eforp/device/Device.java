@@ -1,0 +1,135 @@
+package com.bradatro.eforp.device;
+
+import com.baidu.location.LocationClient;
+import com.bradatro.eforp.AppTestBase;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.BindException;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
+
+/**
+ * The device stand-in (GUIDE "The start"): the phone the app runs on, under Robolectric. It starts the
+ * stand-in servers on 127.0.0.1 (HTTP proxy port device.port, default 8765; IM port device.imPort,
+ * default 8766) or, when they run already, joins them (a second device, as another user), opens the
+ * launcher activity, and takes user actions from a script file (first argument) or standard input,
+ * one a line ('#' starts a comment):
+ *   type ID TEXT | click ID-OR-TEXT | longclick ID-OR-TEXT | back | wait SECONDS | print |
+ *   screenshot FILE.png | image FILE (what camera and gallery answer) | sound FILE (what the microphone
+ *   records) | location LAT|LNG|TYPE|ADDRESS (the position fix) | quit
+ * Between lines the app keeps running in real time.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Device extends AppTestBase {
+	private int joined;
+	private int shownOutside;
+
+	public static void main(String[] args) {
+		if (args.length > 0)
+			System.setProperty("device.script", args[0]); // the test runs in Robolectric's class loader: statics do not reach it
+		if (System.getProperty("robolectric.usePreinstrumentedJars") == null)
+			System.setProperty("robolectric.usePreinstrumentedJars", "false");
+		Result r = new JUnitCore().run(Device.class);
+		for (Failure f : r.getFailures())
+			System.out.println(f.getTrace());
+		System.exit(r.wasSuccessful() ? 0 : 1);
+	}
+
+	@Override
+	protected StubServer startServers() throws Exception {
+		int port = Integer.getInteger("device.port", 8765);
+		try {
+			StubServer s = new StubServer(port, Integer.getInteger("device.imPort", 8766));
+			System.out.println("stand-in servers: HTTP proxy 127.0.0.1:" + s.httpPort + ", IM 127.0.0.1:" + s.im.port);
+			return s;
+		} catch (BindException e) {
+			System.out.println("joining the stand-in servers at 127.0.0.1:" + port);
+			joined = port;
+			return null;
+		}
+	}
+
+	@Override
+	protected int proxyPort() {
+		return server != null ? server.httpPort : joined;
+	}
+
+	@Test
+	public void run() throws Exception {
+		final BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
+		String script = System.getProperty("device.script", "-");
+		final InputStream in = script.equals("-") ? System.in : new FileInputStream(script);
+		Thread reader = new Thread(new Runnable() {
+			public void run() {
+				try {
+					BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+					for (String l; (l = r.readLine()) != null;)
+						lines.put(l);
+				} catch (Exception e) {
+					System.out.println("script: " + e);
+				}
+				lines.add("quit");
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+		launch();
+		System.out.println("started: " + top().getClass().getSimpleName());
+		while (true) {
+			runFor(50);
+			String line = lines.poll(0, TimeUnit.MILLISECONDS);
+			if (line == null || line.trim().length() == 0 || line.trim().startsWith("#"))
+				continue;
+			System.out.println("> " + line);
+			String[] w = line.trim().split("\\s+", 3);
+			if (w[0].equals("quit"))
+				return;
+			try {
+				act(w, line.trim().substring(w[0].length()).trim());
+			} catch (AssertionError e) {
+				System.out.println(e.getMessage());
+			}
+		}
+	}
+
+	private void act(String[] w, String rest) throws Exception {
+		String c = w[0];
+		if (c.equals("type"))
+			type(w[1], w.length > 2 ? w[2] : "");
+		else if (c.equals("click"))
+			click(rest);
+		else if (c.equals("longclick"))
+			longClick(rest);
+		else if (c.equals("back"))
+			back();
+		else if (c.equals("wait"))
+			runFor((long) (Double.parseDouble(rest) * 1000));
+		else if (c.equals("print")) {
+			System.out.print(describe());
+			for (; shownOutside < outside.size(); shownOutside++)
+				System.out.println("to another app: " + outside.get(shownOutside).toUri(0));
+		} else if (c.equals("screenshot"))
+			screenshot(new File(rest));
+		else if (c.equals("image"))
+			image = new File(rest);
+		else if (c.equals("sound"))
+			Microphone.sound = new File(rest);
+		else if (c.equals("location"))
+			System.setProperty(LocationClient.FIX_PROPERTY, rest);
+		else
+			System.out.println("unknown action " + c);
+	}
+}
