@@ -17,7 +17,8 @@ import java.util.Map;
  * Stand-in server module of the apps tab (issue 10): questions and answers (getasktype, getasklist,
  * getask, addask, addanswer, answeradopt), documents (getdoctype, getdoclist, the files at their
  * MapPath), the tab's badges (newdoccount, setdocviewed, newquestioncount, userregcount), the work
- * statistics (getworkstat, from TaskApi's tasks) and the help page. The question and document types,
+ * statistics (getworkstat, from TaskApi's tasks) and the help page. Registered users of the admin's company
+ * who have no department yet await review (userregcount). The question and document types,
  * the earlier questions and the documents come from apps.json beside seed.json. A question is seen by
  * everyone when public, else by its creator and the answerers it invites; IsAnswer is "0" for an
  * invited answerer who has not answered yet, and those questions make the questions badge.
@@ -75,9 +76,11 @@ public class AppsApi implements Api {
 		else if (f.equals("newquestioncount"))
 			for (JSONObject q : asks)
 				count += "0".equals(isAnswer(q, me)) ? 1 : 0;
-		else if ("True".equals(r.user.optString("isadmin")))
+		else if ("True".equals(r.user.optString("isadmin"))) {
+			String comp = r.server.data.company.optString("id");
 			for (JSONObject u : r.server.data.users)
-				count += u.optString("state").equals("pending") ? 1 : 0;
+				count += u.optString("deptid").length() == 0 && u.optString("compid", comp).equals(r.user.optString("compid", comp)) ? 1 : 0;
+		}
 		return Reply.ok(new JSONObject().put("Count", count));
 	}
 

@@ -183,7 +183,8 @@ public class StubServer {
 			if (reply != null)
 				return reply;
 		}
-		System.err.println("stub server: nobody answers " + r);
+		if (r.function.length() > 0 || r.path.indexOf('/', 1) > 0) // not a bare base address (an empty image path)
+			System.err.println("stub server: nobody answers " + r);
 		Reply none = Reply.fail("unknown request " + r.path + " " + r.function);
 		return new Reply(404, none.type, none.body);
 	}

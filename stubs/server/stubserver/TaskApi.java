@@ -17,6 +17,7 @@ import java.util.List;
  * addshareuser. A task keeps its creator, settings, state (0 open, 2 done by its people, 1 evaluated and
  * completed), progress, its people ("ShareUsers": seen flag, rating) and its discussion with pictures.
  * Lists hold the tasks the asking user (or the "userid" asked for) created (sharetype 1) or received (2).
+ * The main screen's "newworkcount" (getmessageinfo) is the number of received tasks not seen yet.
  */
 public class TaskApi implements Api, Api.Badges {
 	private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -30,7 +30,9 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -39,6 +41,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -64,8 +67,10 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -247,6 +252,11 @@ public abstract class AppTestBase {
 		}
 		image = picture;
 		Robolectric.buildContentProvider(Gallery.class).create("media");
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(1000, 0);// the phone plays any sound file, 1 s long
+			}
+		});
 		lastStep = System.nanoTime();
 	}
 
@@ -344,7 +354,8 @@ public abstract class AppTestBase {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		long now = System.nanoTime(), dt = Math.max(1, (now - lastStep) / 1000000);
 		lastStep = now;
-		boolean ran = !looper.isIdle();
+		long next = looper.getNextScheduledTaskTime().toMillis(); // a delayed task that falls due now runs too
+		boolean ran = !looper.isIdle() || next > 0 && next <= SystemClock.uptimeMillis() + dt;
 		looper.idleFor(dt, TimeUnit.MILLISECONDS);
 		return host() | ran;
 	}
@@ -407,6 +418,7 @@ public abstract class AppTestBase {
 	}
 
 	private void start(Intent intent, int requestCode) {
+		intent = parceled(intent);
 		Activity caller = top();
 		ComponentName cn = intent.getComponent();
 		if (cn == null) {
@@ -449,6 +461,16 @@ public abstract class AppTestBase {
 				x.stopped = true;
 			}
 		stack.add(s);
+	}
+
+	/** The intent as the system hands it over: its extras parceled, so sender and receiver share no objects. */
+	private static Intent parceled(Intent intent) {
+		Parcel p = Parcel.obtain();
+		intent.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(p);
+		p.recycle();
+		return copy;
 	}
 
 	private void close(Screen s) {
@@ -629,7 +651,7 @@ public abstract class AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** The screen as text: the activity, each window's shown views (id, class, text), the last toast. */
+	/** The screen as text: the activity, each window's shown views (id, class, text or page address), the last toast. */
 	protected String describe() {
 		StringBuilder b = new StringBuilder("activity: " + (top() == null ? "none" : top().getClass().getSimpleName()) + "\n");
 		for (View w : windows()) {
@@ -638,7 +660,8 @@ public abstract class AppTestBase {
 			collect(w, l);
 			for (View v : l) {
 				String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? app.getResources().getResourceEntryName(v.getId()) : "";
-				String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+				String text = v instanceof TextView ? ((TextView) v).getText().toString()
+						: v instanceof WebView ? String.valueOf(((WebView) v).getUrl()) : "";
 				if (id.length() > 0 || text.length() > 0)
 					b.append("  ").append(id).append(' ').append(v.getClass().getSimpleName())
 							.append(v instanceof Checkable ? (((Checkable) v).isChecked() ? " [x]" : " [ ]") : "")

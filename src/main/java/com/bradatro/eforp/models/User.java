@@ -1,9 +1,11 @@
 package com.bradatro.eforp.models;
 
+import java.io.Serializable;
+
 /**
  * 登录用户
  */
-public class User {
+public class User implements Serializable {
 
 	private String userName;
 	private String password;

@@ -180,7 +180,7 @@ public class Utils {
 	}
 
 	public static String getStringDate(long time) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(time));
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(time));
 	}
 
 	/** 是否开启了模拟定位 */

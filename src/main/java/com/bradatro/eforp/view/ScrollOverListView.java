@@ -151,6 +151,10 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			startY = -1;
+			if (state == RELEASE_TO_REFRESH || state == PULL_TO_REFRESH) {
+				// 下拉结束不算点击了按下的那一行
+				ev.setAction(MotionEvent.ACTION_CANCEL);
+			}
 			if (state == RELEASE_TO_REFRESH) {
 				state = REFRESHING;
 				changeHeaderViewByState();

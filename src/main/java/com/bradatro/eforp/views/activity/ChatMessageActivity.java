@@ -107,7 +107,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 				if (scrollState == SCROLL_STATE_IDLE && view.getFirstVisiblePosition() == 0
 						&& chatMessageEntity.size() > 0) {
 					int count = chatMessageEntity.size();
-					EforpApplication.dbManager.getChatMessageData(chatMessageEntity, chatListId + "",
+					EforpApplication.dbManager.getChatMessageData(chatMessageEntity, chatMessageEntity.get(0).getCHATLISTID() + "",
 							addBookPo, chatMessageEntity.get(0).getSENDTIME());
 					adapter.notifyDataSetChanged();
 					cm_listView.setSelection(chatMessageEntity.size() - count);
@@ -226,11 +226,13 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 
 	/** 从相册选择图片 */
 	public void checkImage(View v) {
+		cm_more_layout.setVisibility(View.GONE);
 		startActivityForResult(new Intent(this, CheckImageActivity.class), CODE_CHECK);
 	}
 
 	/** 拍照 */
 	public void takePhoto(View v) {
+		cm_more_layout.setVisibility(View.GONE);
 		File dir = new File(Config.PATH_SYSTEM_CACHE);
 		dir.mkdirs();
 		photoPath = new File(dir, System.currentTimeMillis() + ".jpg").getAbsolutePath();

@@ -41,21 +41,27 @@ public class JiaoLiuRecordDetailActivity extends BaseActivity implements PullDow
 	private String mWorkrecord = "";
 	private int mProgress, mState;
 	private PullDownView mPDownView;
+	private View mContent;
 	private DetailAdapter adapter;
 
 	@Override
 	protected void onMainCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.jiaoliu_record_detail);
+		isresume = false;
 		ID = getIntent().getIntExtra("ID", 0);
 		((TextView) findViewById(R.id.jiaoliu_title)).setText("任务详情");
 		findViewById(R.id.jiaoliu_right).setVisibility(View.GONE);
 		((TextView) findViewById(R.id.jrd_edit)).setText("编辑");
 		findViewById(R.id.jrd_delete_layout).setVisibility(View.GONE);
 		findViewById(R.id.jrd_content_edite).setVisibility(View.GONE);
-		findViewById(R.id.jrd_content).setVisibility(View.VISIBLE);
 		mPDownView = (PullDownView) findViewById(R.id.jrd_detaillist);
 		mPDownView.setVisibility(View.VISIBLE);
 		mPDownView.setOnPullDownListener(this);
+		// 任务内容随讨论列表一起滚动
+		mContent = findViewById(R.id.jrd_content);
+		((ViewGroup) mContent.getParent()).removeView(mContent);
+		mContent.setVisibility(View.VISIBLE);
+		mPDownView.getListView().addHeaderView(mContent, null, false);
 		adapter = new DetailAdapter(this, new ArrayList<DetailMel>());
 		mPDownView.getListView().setAdapter(adapter);
 	}
@@ -129,29 +135,29 @@ public class JiaoLiuRecordDetailActivity extends BaseActivity implements PullDow
 				.equals(PreferenceUtils.getUser().getUserID());
 		mProgress = r.optInt("Progress");
 		mState = r.optInt("State");
-		((TextView) findViewById(R.id.jrd_title)).setText(r.optString("WorkContent"));
-		findViewById(R.id.jlx_Isimportant).setVisibility(
+		((TextView) mContent.findViewById(R.id.jrd_title)).setText(r.optString("WorkContent"));
+		mContent.findViewById(R.id.jlx_Isimportant).setVisibility(
 				"True".equalsIgnoreCase(r.optString("IsImportant")) ? View.VISIBLE : View.GONE);
-		((TextView) findViewById(R.id.jlx_time)).setText(r.optString("StartDate") + " 至 " + r.optString("EndDate"));
-		TextView remind = (TextView) findViewById(R.id.jlx_remind);
+		((TextView) mContent.findViewById(R.id.jlx_time)).setText(r.optString("StartDate") + " 至 " + r.optString("EndDate"));
+		TextView remind = (TextView) mContent.findViewById(R.id.jlx_remind);
 		remind.setText(JiaoLiuRecordSetActivity.wranValue[0]);
 		if (r.optInt("IsRemind") > 0) {
 			JiaoLiuRecordSetActivity.getIndexValue(r.optString("RemindMode"), remind);
 		}
-		((TextView) findViewById(R.id.jlx_comment)).setText("允许讨论："
+		((TextView) mContent.findViewById(R.id.jlx_comment)).setText("允许讨论："
 				+ JiaoLiuRecordSetActivity.pingjia[r.optInt("IsComment") > 0 ? 0 : 1]);
-		((TextView) findViewById(R.id.jlx_Workload)).setText("工作量：" + r.optInt("Workload"));
-		TextView degree = (TextView) findViewById(R.id.jlx_Degree);
+		((TextView) mContent.findViewById(R.id.jlx_Workload)).setText("工作量：" + r.optInt("Workload"));
+		TextView degree = (TextView) mContent.findViewById(R.id.jlx_Degree);
 		degree.setText("");
 		for (int i = 0; i < JiaoLiuRecordSetActivity.difficultGradeScore.length; i++) {
 			if (JiaoLiuRecordSetActivity.difficultGradeScore[i] == r.optInt("Degree")) {
 				degree.setText("难度：" + JiaoLiuRecordSetActivity.difficultGradeValue[i]);
 			}
 		}
-		((TextView) findViewById(R.id.record_share_prograss)).setText(r.getJSONObject("CreateUser").optString("Name")
+		((TextView) mContent.findViewById(R.id.record_share_prograss)).setText(r.getJSONObject("CreateUser").optString("Name")
 				+ "分派  进度" + mProgress + "%  " + (mState == 1 ? "已完成" : mState == 2 ? "待评价" : "进行中"));
 		// 任务人及其评分
-		LinearLayout people = (LinearLayout) findViewById(R.id.share_people_layout);
+		LinearLayout people = (LinearLayout) mContent.findViewById(R.id.share_people_layout);
 		people.removeAllViews();
 		JSONArray users = r.optJSONArray("ShareUsers");
 		for (int i = 0; users != null && i < users.length(); i++) {
@@ -166,8 +172,8 @@ public class JiaoLiuRecordDetailActivity extends BaseActivity implements PullDow
 		findViewById(R.id.jrd_op_layout).setVisibility(show);
 		findViewById(R.id.jrd_op_top_splite_line).setVisibility(show);
 		findViewById(R.id.jrd_op_bottom_splite_line).setVisibility(show);
-		findViewById(R.id.jrd_commentPeople_layout).setVisibility(show);
-		findViewById(R.id.jrd_comment_layout).setVisibility(creator && mState != 1 ? View.VISIBLE : View.GONE);
+		mContent.findViewById(R.id.jrd_commentPeople_layout).setVisibility(show);
+		mContent.findViewById(R.id.jrd_comment_layout).setVisibility(creator && mState != 1 ? View.VISIBLE : View.GONE);
 		findViewById(R.id.jrd_talk_layout).setVisibility(
 				mState != 1 && (creator || r.optInt("IsComment") > 0) ? View.VISIBLE : View.GONE);
 	}
@@ -218,6 +224,7 @@ public class JiaoLiuRecordDetailActivity extends BaseActivity implements PullDow
 
 	@Override
 	public void onMore() {
+		getHttp();
 	}
 
 	/** 讨论/评价列表 */

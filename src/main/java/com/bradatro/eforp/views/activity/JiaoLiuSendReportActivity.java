@@ -240,7 +240,7 @@ public class JiaoLiuSendReportActivity extends BaseActivity {
 
 	/**
 	 * Shrinks the image and turns it by its stored rotation when that rotation is not 0. It saves
-	 * the result as "renwu" plus the millis. A failure returns null, so nothing is added.
+	 * the result as "renwu" plus the millis. A failure returns null: nothing is added, a toast tells.
 	 */
 	class MyTask extends AsyncTask<String, Integer, File> {
 		private String path;
@@ -263,6 +263,8 @@ public class JiaoLiuSendReportActivity extends BaseActivity {
 				// This runs on the main thread, so the shared list and adapter change only here.
 				imageList.add(result.getPath());
 				mSendPicAdapter.updateList(imageList);
+			} else {
+				showToastMessage("不支持该图片");
 			}
 		}
 
@@ -286,7 +288,6 @@ public class JiaoLiuSendReportActivity extends BaseActivity {
 						"renwu" + System.currentTimeMillis());
 			} catch (Exception e) {
 				e.printStackTrace();
-				BaseActivity.showToastMessage("不支持该图片");
 			}
 			return f;
 		}

@@ -200,9 +200,9 @@ public class TongXunLuActivity extends BaseActivity
 					TongXunLuActivityAdapter.ViewHolder vHollder = (TongXunLuActivityAdapter.ViewHolder) view.getTag();
 					vHollder.tongXun_Item_CheckBox.toggle();
 					Utils.print(position+"==="+vHollder.tongXun_Item_CheckBox.isChecked());
-					// The adapter's selection map is static and keyed by row position, not by user
-					// id.
-					TongXunLuActivityAdapter.isSelected.put(position, vHollder.tongXun_Item_CheckBox.isChecked());
+					// The adapter's selection map is static and keyed by the adapter index (the list
+					// position less the pull-down header), not by user id.
+					TongXunLuActivityAdapter.isSelected.put(position - tongXunLv_ListView.getHeaderViewsCount(), vHollder.tongXun_Item_CheckBox.isChecked());
 					if (vHollder.tongXun_Item_CheckBox.isChecked()) {
 						arrayList.add(XongXun_ID.getText().toString());
 						arrayName.add(tongxue_Text_Name.getText().toString());
@@ -216,7 +216,7 @@ public class TongXunLuActivity extends BaseActivity
 					TongXunLuActivityAdapter.ViewHolder vHollder = (TongXunLuActivityAdapter.ViewHolder) view.getTag();
 					vHollder.tongXun_Item_CheckBox.toggle();
 					Utils.print(position+"==="+vHollder.tongXun_Item_CheckBox.isChecked());
-					TongXunLuActivityAdapter.isSelected.put(position, vHollder.tongXun_Item_CheckBox.isChecked());
+					TongXunLuActivityAdapter.isSelected.put(position - tongXunLv_ListView.getHeaderViewsCount(), vHollder.tongXun_Item_CheckBox.isChecked());
 					if (vHollder.tongXun_Item_CheckBox.isChecked()) {
 						arrayList.add(XongXun_ID.getText().toString());
 						arrayName.add(tongxue_Text_Name.getText().toString());
@@ -256,7 +256,7 @@ public class TongXunLuActivity extends BaseActivity
 					TongXunLuActivityAdapter.ViewHolder vHollder = (TongXunLuActivityAdapter.ViewHolder) view.getTag();
 					vHollder.tongXun_Item_CheckBox.toggle();
 					Utils.print(position+"==="+vHollder.tongXun_Item_CheckBox.isChecked());
-					TongXunLuActivityAdapter.isSelected.put(position, vHollder.tongXun_Item_CheckBox.isChecked());
+					TongXunLuActivityAdapter.isSelected.put(position - tongXunLv_ListView.getHeaderViewsCount(), vHollder.tongXun_Item_CheckBox.isChecked());
 					if (vHollder.tongXun_Item_CheckBox.isChecked()) {
 						addusers.add(adduserbean);
 						arrayList.add(XongXun_ID.getText().toString());

@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -118,6 +119,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
      */
     private int isLeft = -1;
     public RelativeLayout mRemoveWarncontainer;
+    private HashSet<String> fetching = new HashSet<String>();// 正在下载的语音
     private long mCurrentClickTime;
     /**
      * Menu labels for operate(). The dialog passes the clicked index, so cases 0 to 3 there must
@@ -501,19 +503,12 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                                 + File.separator + fileName + ".amr";
                         File audioFile = new File(cacheFilePath);
                         String audioPath = cacheFilePath;
-                        // The cache file is used when it is already present. Otherwise
-                        // downloadFile fetches it and returns the path that is then handed to the
-                        // player.
+                        // The cache file is used when it is already present. Otherwise it is
+                        // fetched in the background and the row is bound again once it is there.
                         if (!audioFile.exists()) {
-                            // 不存在，则下载文件到本地
-                            audioPath = DownloadUtil.downloadFile(
-                                    remotePath, audioFile,
-                                    new DownloadUtil.HttpClientPostCallbackHandler() {
-
-                                        @Override
-                                        public void onPostData(int taskID) {
-                                        }
-                                    });
+                            // 不存在，则在后台下载到本地，下载完刷新后再读时长
+                            fetchAudio(remotePath, audioFile);
+                            break;
                         }
 
                         MediaPlayer player = new MediaPlayer();
@@ -700,15 +695,9 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                         if (audioFile.exists()) {
                             audioPath = cacheFilePath;
                         } else {
-                            // 不存在，则下载文件到本地
-                            audioPath = DownloadUtil.downloadFile(remotePath,
-                                    audioFile,
-                                    new DownloadUtil.HttpClientPostCallbackHandler() {
-
-                                        @Override
-                                        public void onPostData(int taskID) {
-                                        }
-                                    });
+                            // 不存在，则在后台下载到本地，下载完刷新后再读时长
+                            fetchAudio(remotePath, audioFile);
+                            break;
                         }
                     } else {
                         // Content without the url JSON is taken as a local recording path.
@@ -787,6 +776,32 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
             mRemoveWarncontainer = holder.chat_message_layout_removeWarncontainer;
         }
         return convertView;
+    }
+
+    /**
+     * 在后台把语音下载到本地缓存（界面线程不能联网），完成后刷新列表
+     */
+    private void fetchAudio(final String remotePath, final File audioFile) {
+        if (!fetching.add(audioFile.getPath())) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    DownloadUtil.downloadFile(remotePath, audioFile, null);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        fetching.remove(audioFile.getPath());
+                        notifyDataSetChanged();
+                    }
+                });
+            }
+        }).start();
     }
 
     /**
@@ -1213,8 +1228,9 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // Only these cases get a direct result from doInBackground: text, and images already
-            // uploaded (surl JSON). Local images finish through the upload handler codes instead.
+            // Only these cases get a direct result from doInBackground: text, and images (surl
+            // JSON) or voice (url JSON) already uploaded. Local files finish through the upload
+            // handler codes instead.
             // Their immediate false must not show the fail icon, so they are excluded here.
             super.onPostExecute(result);
             // 直接通过TCP发送的消息的回调
@@ -1222,7 +1238,8 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                     && (chatBean.getCONTENTTYPE().equals("0") || (chatBean
                     .getCONTENTTYPE().equals("1")
                     && chatBean.getSENDCONTENT().contains("surl") && chatBean
-                    .getSENDCONTENT().contains("{")))) {
+                    .getSENDCONTENT().contains("{")) || (chatBean.getCONTENTTYPE().equals("2")
+                    && chatBean.getSENDCONTENT().contains("url") && chatBean.getSENDCONTENT().contains("{")))) {
                 Utils.print("请求TCP 返回结果" + result);
                 mViewHolder.message_htv_progress.setVisibility(View.GONE);
                 if (result) {
@@ -1426,6 +1443,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                         }
                     }
                     break;
+                case AUDIOUPFAIL:
                 case IMAGEUPFAIL:
                     @SuppressWarnings("unchecked")
                     HashMap<String, Object> mapObj5 = (HashMap<String, Object>) (msg.obj);
@@ -1500,24 +1518,13 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
             JSONObject job = new JSONObject();
             job.put("token", PreferenceUtils.getUser().getToken());
             String key = "userid";
-            // RECEIVETYPE "0", "1" or "2" selects the user, group or dept query and its id key.
-            // Any other value keeps the "userid" key but sets no function.
-            if (cb.getRECEIVETYPE().equals("0")) {
-                key = "userid";
-                job.put("function", "getuserinfoforim");
-            } else if (cb.getRECEIVETYPE().equals("1")) {
-                key = "groupid";
-                job.put("function", "getgroupinfoforim");
-            } else if (cb.getRECEIVETYPE().equals("2")) {
-                key = "deptid";
-                job.put("function", "getdeptinfoforim");
-            }
+            // The sender of a message is a user, in a group or department chat too.
+            job.put("function", "getuserinfoforim");
             // "p" carries the token and the function name. "b" carries the id to look up.
             params.put("p", job.toString());
 
             Utils.print(job.toString());
             job = new JSONObject();
-            // The id looked up is always SENDID; only the key name changes with RECEIVETYPE.
             job.put(key, cb.getSENDID());
             params.put("b", job.toString());
             Utils.print(job.toString());
@@ -1591,18 +1598,11 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                 break;
                 case 2: {// 语音
                     if (cmBean.getMESSAGETYPE().equals("1")) {// 发送消息是自己
-                        // Voice content checks "url" where images check "surl". A successful
-                        // direct send hides the progress bar and fail icon here, because
-                        // onPostExecute leaves voice rows untouched.
+                        // Voice content checks "url" where images check "surl"; a direct send's
+                        // result is shown by onPostExecute, on the UI thread.
                         if ((cmBean.getSENDCONTENT().contains("url") && cmBean
                                 .getSENDCONTENT().contains("{"))) {
                             sendReulst = requestTCP(cmBean);
-                            if (sendReulst) {
-                                mViewHolder.message_htv_progress
-                                        .setVisibility(View.GONE);
-                                mViewHolder.mSendFailStatusIcon
-                                        .setVisibility(View.GONE);
-                            }
                         } else {
                             // Local recordings go up as a part named "audio" using upfileforim.
                             // The outcome comes back as AUDIOUPSUCCESS or AUDIOUPFAIL.
