@@ -779,7 +779,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
     }
 
     /**
-     * 在后台把语音下载到本地缓存（界面线程不能联网），完成后刷新列表
+     * 在后台把语音下载到本地缓存（界面线程不能联网），下载成功后刷新列表
      */
     private void fetchAudio(final String remotePath, final File audioFile) {
         if (!fetching.add(audioFile.getPath())) {
@@ -797,7 +797,9 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                     @Override
                     public void run() {
                         fetching.remove(audioFile.getPath());
-                        notifyDataSetChanged();
+                        if (audioFile.exists()) {
+                            notifyDataSetChanged();
+                        }
                     }
                 });
             }
