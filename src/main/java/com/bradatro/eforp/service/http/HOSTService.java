@@ -23,6 +23,8 @@ import java.lang.ref.WeakReference;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -565,10 +567,26 @@ public void tongzhi(final int tag){
 	private IHOSTService.Stub iBackService = new IHOSTService.Stub()
 	{
 		@Override
-		public boolean sendMessage(String message) throws RemoteException
+		public boolean sendMessage(final String message) throws RemoteException
 		{
-			// Called on a binder thread and sends on the caller's thread.
-			return sendMsg(message);
+			// 在调用者线程发送；主线程（上传完成后的回调）不能写 socket，交给心跳线程发送并等待结果
+			if (Looper.myLooper() != Looper.getMainLooper())
+				return sendMsg(message);
+			FutureTask<Boolean> task = new FutureTask<Boolean>(new Callable<Boolean>()
+			{
+				public Boolean call()
+				{
+					return sendMsg(message);
+				}
+			});
+			mHandler.post(task);
+			try
+			{
+				return task.get();
+			} catch (Exception e)
+			{
+				return false;
+			}
 		}
 
 	};
