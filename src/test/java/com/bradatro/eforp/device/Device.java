@@ -3,6 +3,10 @@ package com.bradatro.eforp.device;
 import com.baidu.location.LocationClient;
 import com.bradatro.eforp.AppTestBase;
 
+import android.app.TabActivity;
+import android.content.Intent;
+import android.widget.TabHost;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -18,6 +22,8 @@ import java.net.BindException;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import stubserver.StubServer;
 
@@ -36,6 +42,7 @@ import stubserver.StubServer;
 public class Device extends AppTestBase {
 	private int joined;
 	private int shownOutside;
+	private String shownTab;
 
 	public static void main(String[] args) {
 		if (args.length > 0)
@@ -90,6 +97,7 @@ public class Device extends AppTestBase {
 		System.out.println("started: " + top().getClass().getSimpleName());
 		while (true) {
 			runFor(50);
+			showTab();
 			String line = lines.poll(0, TimeUnit.MILLISECONDS);
 			if (line == null || line.trim().length() == 0 || line.trim().startsWith("#"))
 				continue;
@@ -131,5 +139,19 @@ public class Device extends AppTestBase {
 			System.setProperty(LocationClient.FIX_PROPERTY, rest);
 		else
 			System.out.println("unknown action " + c);
+	}
+
+	/** Under Robolectric a TabHost starts no tab activity: the device starts the current tab's one, once a tab. */
+	private void showTab() {
+		if (!(top() instanceof TabActivity))
+			return;
+		TabHost host = ((TabActivity) top()).getTabHost();
+		String tab = top() + host.getCurrentTabTag();
+		if (host.getCurrentTabTag() == null || tab.equals(shownTab))
+			return;
+		shownTab = tab;
+		Intent content = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
+		if (content != null)
+			top().startActivity(content);
 	}
 }
