@@ -30,7 +30,7 @@ public class AppendixUtil {
 		intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				BaseActivity.dismissProgressDialog();
+				BaseActivity.hideProgressDialog();
 				try {
 					activity.startActivity(intent);
 				} catch (ActivityNotFoundException e) {

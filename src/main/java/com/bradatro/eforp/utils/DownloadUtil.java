@@ -125,7 +125,7 @@ public class DownloadUtil {
 				else
 					mActivity.runOnUiThread(new Runnable() {
 						public void run() {
-							BaseActivity.dismissProgressDialog();
+							BaseActivity.hideProgressDialog();
 							Toast.makeText(mActivity, "文件可能已被删除", 0).show();
 						}
 					});

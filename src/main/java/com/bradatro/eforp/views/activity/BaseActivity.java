@@ -76,10 +76,6 @@ public abstract class BaseActivity extends FragmentActivity {
 		}
 	}
 
-	public static void dismissProgressDialog() {
-		hideProgressDialog();
-	}
-
 	public static void showAlertDialog(Activity activity, String title, String message,
 			String positiveText, String negativeText,
 			DialogInterface.OnClickListener positive, DialogInterface.OnClickListener negative) {
