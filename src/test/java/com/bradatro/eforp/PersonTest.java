@@ -35,6 +35,7 @@ import com.bradatro.eforp.views.activity.SignInActivity;
 import com.bradatro.eforp.views.activity.UpdataPassActivity;
 import com.bradatro.eforp.views.activity.UpdataPsdActivity;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -45,6 +46,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.PersonApi;
@@ -129,7 +131,8 @@ public class PersonTest extends AppTestBase {
 		waitFor(MyCodeActivity.class);
 		assertTrue(((ImageView) view("yaoqimaImg")).getDrawable() instanceof BitmapDrawable);
 		File saved = new File(BitmapUtils.i8CHAT_IMAGE_CACHE_PATH + "image", "1004zcyqm.jpg");
-		String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(luminance(saved)))).getText();
+		String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(luminance(saved))),
+				Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 		assertTrue(link, link.matches("http://www\\.vendor\\.example/mcs/UserReg\\.aspx\\?p=\\w+"));
 		longClick("yaoqimaImg");
 		assertEquals("图片保存成功", toast());
