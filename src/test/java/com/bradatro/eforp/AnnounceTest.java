@@ -1,6 +1,5 @@
 package com.bradatro.eforp;
 
-import static com.bradatro.eforp.FeedTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -55,7 +54,7 @@ public class AnnounceTest extends AppTestBase {
 		assertEquals("[通知11, 通知10*, 通知1*]", rows().toString());
 		publish("通知12", "1", "");
 		lv.setSelection(0);
-		FeedTest.touch(lv, new float[] { 50, 50, 50, 50, 50, 50 }, new float[] { 5, 100, 200, 400, 800, 1200 });
+		touch(lv, new float[] { 50, 50, 50, 50, 50, 50 }, new float[] { 5, 100, 200, 400, 800, 1200 });
 		idle();
 		assertEquals("[通知12*, 通知11, 通知10*, 通知1*]", rows().toString());
 	}

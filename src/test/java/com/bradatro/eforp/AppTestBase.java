@@ -36,6 +36,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -52,6 +53,7 @@ import com.baidu.location.LocationClient;
 import com.bradatro.eforp.views.activity.LoginActivity;
 import com.bradatro.eforp.views.activity.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -73,9 +75,16 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -270,6 +279,34 @@ public abstract class AppTestBase {
 		for (ServiceController<? extends Service> c : services.values())
 			c.destroy();
 		services.clear();
+	}
+
+	// ---- the server, as other users' phones reach it ----
+
+	/** A request to the main API server as the user (account) would make it from their phone. */
+	protected static JSONObject call(String account, String function, JSONObject b) throws Exception {
+		return api(server.login(server.data.userByAccount(account)), function, b);
+	}
+
+	/** One request of the main API as the user of the token, through the stand-in. */
+	protected static JSONObject api(String token, String function, JSONObject b) throws Exception {
+		String p = new JSONObject().put("token", token).put("function", function).toString();
+		return read(connect("?p=" + URLEncoder.encode(p, "UTF-8") + "&b=" + URLEncoder.encode(b.toString(), "UTF-8")));
+	}
+
+	protected static HttpURLConnection connect(String query) throws Exception {
+		return (HttpURLConnection) new URL("http://app.server.example/working/mid/api/release" + query).openConnection(new Proxy(
+				Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.httpPort)));
+	}
+
+	protected static JSONObject read(HttpURLConnection c) throws Exception {
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;)
+			out.write(buf, 0, n);
+		in.close();
+		return new JSONObject(out.toString("UTF-8"));
 	}
 
 	// ---- the app's run ----
@@ -571,6 +608,17 @@ public abstract class AppTestBase {
 			if (v instanceof TextView && ((TextView) v).getText().toString().equals(idOrText))
 				return v;
 		return null;
+	}
+
+	/** A touch down at the first point, moves through the others and up at the last, 20 ms apart. */
+	protected static void touch(View v, float[] xs, float[] ys) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < xs.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + 20 * i, action, xs[i], ys[i], 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
 	}
 
 	/** A tap: on the nearest view that handles clicks, or on the list row the view is in; then idle. */

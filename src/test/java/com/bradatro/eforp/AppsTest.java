@@ -41,15 +41,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -298,22 +292,6 @@ public class AppsTest extends AppTestBase {
 	}
 
 	// ---- helpers ----
-
-	/** A request to the apps server as the user (account) would make it from their phone. */
-	private JSONObject call(String account, String function, JSONObject b) throws Exception {
-		String token = server.login(server.data.userByAccount(account));
-		String p = new JSONObject().put("token", token).put("function", function).toString();
-		URL url = new URL("http://app.server.example/working/mid/api/release?p=" + URLEncoder.encode(p, "UTF-8") + "&b="
-				+ URLEncoder.encode(b.toString(), "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.httpPort)));
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;)
-			out.write(buf, 0, n);
-		in.close();
-		return new JSONObject(out.toString("UTF-8"));
-	}
 
 	private int count(String account, String function) throws Exception {
 		return call(account, function, new JSONObject()).getJSONObject("businessdata").getInt("Count");

@@ -33,12 +33,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Scanner;
 
 public class ContactTest extends AppTestBase {
 	/** 张三 (1004, admin, superior of 李四 and 王五) logs in; then the screen cls starts with the extras. */
@@ -90,14 +86,6 @@ public class ContactTest extends AppTestBase {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
 		idle();
-	}
-
-	/** One request of the main API as the user of the token, through the stand-in. */
-	private JSONObject api(String token, String function, JSONObject b) throws Exception {
-		InputStream in = new URL("http://app.server.example/working/mid/api/release?p="
-				+ URLEncoder.encode(new JSONObject().put("token", token).put("function", function).toString(), "UTF-8") + "&b="
-				+ URLEncoder.encode(b.toString(), "UTF-8")).openStream();
-		return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
 	}
 
 	private AddBookPo stored(String id) {

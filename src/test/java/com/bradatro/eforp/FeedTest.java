@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -41,15 +39,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -403,13 +395,6 @@ public class FeedTest extends AppTestBase {
 		return l;
 	}
 
-	/** A request to the main API server as another user would make it from their phone. */
-	static JSONObject call(String account, String function, JSONObject b) throws Exception {
-		String token = server.login(server.data.userByAccount(account));
-		String p = new JSONObject().put("token", token).put("function", function).toString();
-		return read(connect("?p=" + URLEncoder.encode(p, "UTF-8") + "&b=" + URLEncoder.encode(b.toString(), "UTF-8")));
-	}
-
 	/** A multipart request with p, b and a picture, as the app's uploads send it. */
 	static JSONObject upload(String account, String function, JSONObject b, File picture) throws Exception {
 		String p = new JSONObject().put("token", server.login(server.data.userByAccount(account))).put("function", function).toString();
@@ -422,21 +407,6 @@ public class FeedTest extends AppTestBase {
 		out.write(Files.readAllBytes(picture.toPath()));
 		out.write("\r\n--XX--\r\n".getBytes("UTF-8"));
 		return read(c);
-	}
-
-	private static HttpURLConnection connect(String query) throws Exception {
-		return (HttpURLConnection) new URL("http://app.server.example/working/mid/api/release" + query).openConnection(new Proxy(
-				Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.httpPort)));
-	}
-
-	private static JSONObject read(HttpURLConnection c) throws Exception {
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;)
-			out.write(buf, 0, n);
-		in.close();
-		return new JSONObject(out.toString("UTF-8"));
 	}
 
 	/** A post another user makes; answers nothing, the feed finds it. */
@@ -459,15 +429,5 @@ public class FeedTest extends AppTestBase {
 		idle();
 		touch(lv, new float[] { 50, 50, 50, 50, 50, 50 }, new float[] { 5, 100, 200, 400, 800, 1200 });
 		idle();
-	}
-
-	static void touch(View v, float[] xs, float[] ys) {
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < xs.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent e = MotionEvent.obtain(t, t + 20 * i, action, xs[i], ys[i], 0);
-			v.dispatchTouchEvent(e);
-			e.recycle();
-		}
 	}
 }

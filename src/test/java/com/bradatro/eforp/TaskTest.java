@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -50,13 +48,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -111,12 +102,7 @@ public class TaskTest extends AppTestBase {
 		String tenth = new SimpleDateFormat("yyyy-MM-dd").format(next.getTime());
 		give("lisi", "1004", "今天的任务", day(0) + " 00:00:00", day(0) + " 23:59:59");
 		give("lisi", "1004", "下月的任务", tenth + " 09:00:00", tenth + " 18:00:00");
-		MainActivity main = login("zhangsan", "123456");
-		click(fragment(main, RenWuFragment.class).getView().findViewById(R.id.Title_Image_right));
-		menu("切换到日历视图");
-		runFor(700);
-		idle();
-		RiLiFragment cal = fragment(main, RiLiFragment.class);
+		RiLiFragment cal = calendar();
 		GridView grid = (GridView) cal.getView().findViewById(R.id.calendar_gridview);
 		assertEquals(View.VISIBLE, cell(grid, Calendar.getInstance()).findViewById(R.id.red).getVisibility());
 		assertEquals("[今天的任务]", rows(cal, R.id.jiaoliu_list_listView).toString());
@@ -336,12 +322,7 @@ public class TaskTest extends AppTestBase {
 
 	@Test
 	public void settingsOfATaskAddedOnACalendarDayStartThatDay() throws Exception {
-		MainActivity main = login("zhangsan", "123456");
-		click(fragment(main, RenWuFragment.class).getView().findViewById(R.id.Title_Image_right));
-		menu("切换到日历视图");
-		runFor(700);
-		idle();
-		RiLiFragment cal = fragment(main, RiLiFragment.class);
+		RiLiFragment cal = calendar();
 		touch(cal.getView().findViewById(R.id.calendar_gridview), new float[] { 300, 250, 150, 50 }, new float[] { 100,
 				100, 100, 100 });
 		idle();
@@ -417,23 +398,6 @@ public class TaskTest extends AppTestBase {
 		idle();
 	}
 
-	/** A request to the task server as another user would make it from their phone. */
-	private JSONObject call(String account, String function, JSONObject b) throws Exception {
-		String token = server.login(server.data.userByAccount(account));
-		String p = new JSONObject().put("token", token).put("function", function).toString();
-		URL url = new URL("http://app.server.example/working/mid/api/release?p=" + URLEncoder.encode(p, "UTF-8") + "&b="
-				+ URLEncoder.encode(b.toString(), "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(
-				"127.0.0.1", server.httpPort)));
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;)
-			out.write(buf, 0, n);
-		in.close();
-		return new JSONObject(out.toString("UTF-8"));
-	}
-
 	/** A task the user (account) assigns to the users (ids); answers its id. */
 	private int give(String account, String userIds, String content, String start, String end) throws Exception {
 		return call(account, "editwork", new JSONObject().put("WorkContent", content).put("userIds", userIds)
@@ -445,6 +409,16 @@ public class TaskTest extends AppTestBase {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, offset);
 		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+	}
+
+	/** Logs zhangsan in and switches the task tab to the calendar view. */
+	private RiLiFragment calendar() {
+		MainActivity main = login("zhangsan", "123456");
+		click(fragment(main, RenWuFragment.class).getView().findViewById(R.id.Title_Image_right));
+		menu("切换到日历视图");
+		runFor(700);
+		idle();
+		return fragment(main, RiLiFragment.class);
 	}
 
 	private static <T extends Fragment> T fragment(MainActivity main, Class<T> cls) {
@@ -495,16 +469,5 @@ public class TaskTest extends AppTestBase {
 	private void pull(ListView lv) {
 		touch(lv, new float[] { 50, 50, 50, 50, 50, 50, 50 }, new float[] { 5, 40, 100, 300, 600, 900, 900 });
 		idle();
-	}
-
-	/** A touch down at the first point, moves through the others and up at the last, 20 ms apart. */
-	private static void touch(View v, float[] xs, float[] ys) {
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < xs.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent e = MotionEvent.obtain(t, t + 20 * i, action, xs[i], ys[i], 0);
-			v.dispatchTouchEvent(e);
-			e.recycle();
-		}
 	}
 }
