@@ -31,12 +31,15 @@ public class LoginApi implements Api {
 		if (me == null)
 			return Reply.fail("登录已失效，请重新登录");
 		Data d = r.server.data;
+		String seed = d.company.optString("id"), comp = me.optString("compid", seed); // a registered user's company is the one joined or opened
 		if (r.function.equals("getcompsforim"))
-			return Reply.ok(new JSONObject().put("comps", new JSONArray().put(d.company)));
+			return Reply.ok(new JSONObject().put("comps", new JSONArray().put(comp.equals(seed) ? d.company
+					: new JSONObject().put("id", comp).put("name", me.optString("compname")))));
 		if (r.function.equals("getdeptsforim")) {
 			JSONArray depts = new JSONArray();
 			for (JSONObject o : d.depts)
-				depts.put(entry(me, o).put("usercount", d.usersOfDept(o.optString("id")).size()));
+				if (o.optString("compid", seed).equals(comp))
+					depts.put(entry(me, o).put("usercount", d.usersOfDept(o.optString("id")).size()));
 			return Reply.ok(new JSONObject().put("depts", depts));
 		}
 		if (r.function.equals("getgroupsforim")) {
@@ -49,9 +52,10 @@ public class LoginApi implements Api {
 		if (r.function.equals("getusersforim")) {
 			JSONArray users = new JSONArray();
 			for (JSONObject u : d.users)
-				users.put(entry(me, u).put("compid", d.company.optString("id")).put("deptid", u.optString("deptid"))
-						.put("photourl", u.optString("photourl")).put("isadmin", u.optString("isadmin", "False"))
-						.put("ismycommonlinkman", Data.listed(me, "linkmen", u.optString("id")) ? "True" : "False"));
+				if (u.optString("compid", seed).equals(comp))
+					users.put(entry(me, u).put("compid", comp).put("deptid", u.optString("deptid"))
+							.put("photourl", u.optString("photourl")).put("isadmin", u.optString("isadmin", "False"))
+							.put("ismycommonlinkman", Data.listed(me, "linkmen", u.optString("id")) ? "True" : "False"));
 			return Reply.ok(users);
 		}
 		if (r.function.equals("getmessageinfo")) {

@@ -65,6 +65,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -72,6 +73,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
@@ -80,6 +82,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -107,7 +110,7 @@ import stubserver.StubServer;
  * Static fields of app classes survive from test to test in one JVM.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { AppTestBase.Microphone.class, AppTestBase.Storage.class })
+@Config(shadows = { AppTestBase.Microphone.class, AppTestBase.Storage.class, AppTestBase.Web.class })
 public abstract class AppTestBase {
 	protected static StubServer server;
 	private static File picture;
@@ -141,6 +144,29 @@ public abstract class AppTestBase {
 		@Implementation
 		protected static String getExternalStorageState() {
 			return Environment.MEDIA_MOUNTED;
+		}
+	}
+
+	/** The phone's web view takes the room its layout gives; Robolectric's has no engine to size and place it. */
+	@Implements(WebView.class)
+	public static class Web extends ShadowWebView {
+		@RealObject
+		WebView real;
+
+		@Implementation
+		protected void onMeasure(int widthSpec, int heightSpec) throws Exception {
+			Method m = View.class.getDeclaredMethod("setMeasuredDimension", int.class, int.class);
+			m.setAccessible(true);
+			m.invoke(real, View.getDefaultSize(0, widthSpec), View.getDefaultSize(0, heightSpec));
+		}
+
+		@Implementation
+		protected boolean setFrame(int left, int top, int right, int bottom) {
+			real.setLeft(left);
+			real.setTop(top);
+			real.setRight(right);
+			real.setBottom(bottom);
+			return true;
 		}
 	}
 
@@ -394,7 +420,17 @@ public abstract class AppTestBase {
 		long next = looper.getNextScheduledTaskTime().toMillis(); // a delayed task that falls due now runs too
 		boolean ran = !looper.isIdle() || next > 0 && next <= SystemClock.uptimeMillis() + dt;
 		looper.idleFor(dt, TimeUnit.MILLISECONDS);
+		frame();
 		return host() | ran;
+	}
+
+	/** The part of a frame that moves views: Robolectric draws none, so the computeScroll a drawn view gets runs here; pagers and scrollers move on. */
+	private void frame() {
+		List<View> l = new ArrayList<View>();
+		for (View w : windows())
+			collect(w, l);
+		for (View v : l)
+			v.computeScroll();
 	}
 
 	private static void sleep(long ms) {
@@ -572,12 +608,53 @@ public abstract class AppTestBase {
 		return c instanceof Activity ? (Activity) c : null;
 	}
 
-	/** The shown views of the windows, topmost window first. */
+	/** The views that find, click, type and describe see, topmost window first. */
 	protected List<View> views() {
 		List<View> l = new ArrayList<View>();
 		for (View w : windows())
-			collect(w, l);
+			l.addAll(seen(w));
 		return l;
+	}
+
+	/** Whether only views on screen are seen, as the device's user sees them; the tests reach every shown view. */
+	protected boolean onScreenOnly() {
+		return false;
+	}
+
+	/** The window's views seen: those shown, or those on screen (with a visible area in the window, and on top at their centre). */
+	private List<View> seen(View w) {
+		List<View> all = new ArrayList<View>(), l = new ArrayList<View>();
+		collect(w, all);
+		if (!onScreenOnly())
+			return all;
+		Rect r = new Rect();
+		for (View v : all) {
+			if (!v.getGlobalVisibleRect(r))
+				continue;
+			for (View x = hit(w, r.centerX(), r.centerY()); x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null)
+				if (x == v) {
+					l.add(v);
+					break;
+				}
+		}
+		return l;
+	}
+
+	/** The view drawn on top at the point (window coordinates): the last drawn child that holds it, down to a leaf; a group that draws nothing of its own (a web view draws its page) and takes no clicks lets it through where no child holds it. */
+	private static View hit(View v, int x, int y) {
+		Rect r = new Rect();
+		if (!v.isShown() || !v.getGlobalVisibleRect(r) || !r.contains(x, y))
+			return null;
+		if (v instanceof ViewGroup) {
+			for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+				View h = hit(((ViewGroup) v).getChildAt(i), x, y);
+				if (h != null)
+					return h;
+			}
+			if (v.getBackground() == null && v.willNotDraw() && !v.isClickable() && !(v instanceof WebView) && v.getParent() instanceof View)
+				return null;
+		}
+		return v;
 	}
 
 	private static void collect(View v, List<View> l) {
@@ -621,7 +698,29 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** A tap: on the nearest view that handles clicks, or on the list row the view is in; then idle. */
+	/**
+	 * A finger through the view's window: down at the point (fx, fy as fractions of the view's width and
+	 * height), dragged by dx, dy pixels in 10 moves 10 ms apart (a fling, when far enough), up; the app's
+	 * clock runs on with it. Then idle.
+	 */
+	protected void finger(View v, float fx, float fy, float dx, float dy) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + fx * v.getWidth(), y = at[1] + fy * v.getHeight();
+		int moves = dx == 0 && dy == 0 ? 0 : 10;
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i <= moves + 1; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i > moves ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			float f = Math.min(i, moves) / (float) Math.max(1, moves);
+			MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + f * dx, y + f * dy, 0);
+			v.getRootView().dispatchTouchEvent(e);
+			e.recycle();
+			shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+		}
+		idle();
+	}
+
+	/** A tap: on the nearest view that handles clicks, or on the list row the view is in, else a touch at its centre; then idle. */
 	protected void click(String idOrText) {
 		click(view(idOrText));
 	}
@@ -641,8 +740,8 @@ public abstract class AppTestBase {
 				break;
 			}
 			if (!(p instanceof View)) {
-				v.performClick();
-				break;
+				finger(v, 0.5f, 0.5f, 0, 0); // nothing above it handles clicks: a touch at its centre, for what lies below or reads touches
+				return;
 			}
 			x = (View) p;
 		}
@@ -704,9 +803,7 @@ public abstract class AppTestBase {
 		StringBuilder b = new StringBuilder("activity: " + (top() == null ? "none" : top().getClass().getSimpleName()) + "\n");
 		for (View w : windows()) {
 			b.append("window ").append(w.getContext().getClass().getSimpleName()).append('\n');
-			List<View> l = new ArrayList<View>();
-			collect(w, l);
-			for (View v : l) {
+			for (View v : seen(w)) {
 				String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? app.getResources().getResourceEntryName(v.getId()) : "";
 				String text = v instanceof TextView ? ((TextView) v).getText().toString()
 						: v instanceof WebView ? String.valueOf(((WebView) v).getUrl()) : "";

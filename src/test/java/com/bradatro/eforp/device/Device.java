@@ -33,10 +33,13 @@ import stubserver.StubServer;
  * default 8766) or, when they run already, joins them (a second device, as another user), opens the
  * launcher activity, and takes user actions from a script file (first argument) or standard input,
  * one a line ('#' starts a comment):
- *   type ID TEXT | click ID-OR-TEXT | longclick ID-OR-TEXT | back | wait SECONDS | print |
- *   screenshot FILE.png | image FILE (what camera and gallery answer) | sound FILE (what the microphone
- *   records) | location LAT|LNG|TYPE|ADDRESS (the position fix) | quit
- * Between lines the app keeps running in real time.
+ *   type ID TEXT | click ID-OR-TEXT | longclick ID-OR-TEXT | tap ID-OR-TEXT X Y (a touch at a point
+ *   of the view, X and Y fractions of its size) | swipe ID-OR-TEXT DX DY (a finger dragged from its
+ *   centre) | back | start CLASS [--es KEY TEXT | --ei KEY NUMBER | --esa KEY A,B]... (as am start) |
+ *   restart (the app closed and started again) | wait SECONDS | print | screenshot FILE.png | image FILE
+ *   (what camera and gallery answer) | sound FILE (what the microphone records) |
+ *   location LAT|LNG|TYPE|ADDRESS (the position fix) | quit
+ * Views are those on screen. Between lines the app keeps running in real time.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Device extends AppTestBase {
@@ -67,6 +70,11 @@ public class Device extends AppTestBase {
 			joined = port;
 			return null;
 		}
+	}
+
+	@Override
+	protected boolean onScreenOnly() {
+		return true;
 	}
 
 	@Override
@@ -121,9 +129,35 @@ public class Device extends AppTestBase {
 			click(rest);
 		else if (c.equals("longclick"))
 			longClick(rest);
-		else if (c.equals("back"))
+		else if (c.equals("tap") || c.equals("swipe")) {
+			String[] a = rest.split("\\s+");
+			String id = rest.replaceFirst("(\\s+\\S+){2}$", "");
+			float x = Float.parseFloat(a[a.length - 2]), y = Float.parseFloat(a[a.length - 1]);
+			if (c.equals("tap"))
+				finger(view(id), x, y, 0, 0);
+			else
+				finger(view(id), 0.5f, 0.5f, x, y);
+		} else if (c.equals("back"))
 			back();
-		else if (c.equals("wait"))
+		else if (c.equals("start")) {
+			String[] a = rest.split("\\s+");
+			Intent i = new Intent().setClassName(app, a[0]);
+			for (int k = 1; k + 2 < a.length; k += 3)
+				if (a[k].equals("--ei"))
+					i.putExtra(a[k + 1], Integer.parseInt(a[k + 2]));
+				else if (a[k].equals("--esa"))
+					i.putExtra(a[k + 1], a[k + 2].split(","));
+				else
+					i.putExtra(a[k + 1], a[k + 2]);
+			top().startActivity(i);
+		} else if (c.equals("restart")) {
+			// the app closed: its activities and services end, a new process starts from the launcher; what it stored stays
+			tearDownHost();
+			shownTab = null;
+			app.onCreate();
+			launch();
+			System.out.println("started: " + top().getClass().getSimpleName());
+		} else if (c.equals("wait"))
 			runFor((long) (Double.parseDouble(rest) * 1000));
 		else if (c.equals("print")) {
 			System.out.print(describe());
