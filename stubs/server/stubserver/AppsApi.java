@@ -77,9 +77,9 @@ public class AppsApi implements Api {
 			for (JSONObject q : asks)
 				count += "0".equals(isAnswer(q, me)) ? 1 : 0;
 		else if ("True".equals(r.user.optString("isadmin"))) {
-			String comp = r.server.data.company.optString("id");
-			for (JSONObject u : r.server.data.users)
-				count += u.optString("deptid").length() == 0 && u.optString("compid", comp).equals(r.user.optString("compid", comp)) ? 1 : 0;
+			Data d = r.server.data;
+			for (JSONObject u : d.users)
+				count += u.optString("deptid").length() == 0 && d.companyOf(u).equals(d.companyOf(r.user)) ? 1 : 0;
 		}
 		return Reply.ok(new JSONObject().put("Count", count));
 	}

@@ -76,6 +76,11 @@ public class Data {
 		return l;
 	}
 
+	/** The id of the company a user (or department) is in: the one a registered user joined or opened, else the seed's. */
+	public String companyOf(JSONObject o) {
+		return o.optString("compid", company.optString("id"));
+	}
+
 	/** Whether the user's list (e.g. "linkmen", "avoid") holds the id. */
 	public static boolean listed(JSONObject user, String list, String id) {
 		JSONArray a = user == null ? null : user.optJSONArray(list);

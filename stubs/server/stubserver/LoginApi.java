@@ -31,14 +31,14 @@ public class LoginApi implements Api {
 		if (me == null)
 			return Reply.fail("登录已失效，请重新登录");
 		Data d = r.server.data;
-		String seed = d.company.optString("id"), comp = me.optString("compid", seed); // a registered user's company is the one joined or opened
+		String comp = d.companyOf(me);
 		if (r.function.equals("getcompsforim"))
-			return Reply.ok(new JSONObject().put("comps", new JSONArray().put(comp.equals(seed) ? d.company
+			return Reply.ok(new JSONObject().put("comps", new JSONArray().put(comp.equals(d.company.optString("id")) ? d.company
 					: new JSONObject().put("id", comp).put("name", me.optString("compname")))));
 		if (r.function.equals("getdeptsforim")) {
 			JSONArray depts = new JSONArray();
 			for (JSONObject o : d.depts)
-				if (o.optString("compid", seed).equals(comp))
+				if (d.companyOf(o).equals(comp))
 					depts.put(entry(me, o).put("usercount", d.usersOfDept(o.optString("id")).size()));
 			return Reply.ok(new JSONObject().put("depts", depts));
 		}
@@ -52,7 +52,7 @@ public class LoginApi implements Api {
 		if (r.function.equals("getusersforim")) {
 			JSONArray users = new JSONArray();
 			for (JSONObject u : d.users)
-				if (u.optString("compid", seed).equals(comp))
+				if (d.companyOf(u).equals(comp))
 					users.put(entry(me, u).put("compid", comp).put("deptid", u.optString("deptid"))
 							.put("photourl", u.optString("photourl")).put("isadmin", u.optString("isadmin", "False"))
 							.put("ismycommonlinkman", Data.listed(me, "linkmen", u.optString("id")) ? "True" : "False"));
