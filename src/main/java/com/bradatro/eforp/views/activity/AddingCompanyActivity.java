@@ -142,7 +142,8 @@ public class AddingCompanyActivity extends BaseActivity implements View.OnClickL
 					state = STATE_SUCCESS;
 					System.out.println("STATE_SUCCESS");
 				}
-			} else if (msg.what == STATE_OPERATING) {
+			} else if (msg.what == STATE_OPERATING && state != STATE_FAILURE) {
+				// a tick queued before the failure must not reopen the loop that sends a second one
 				// hold progress until the registration request succeeds
 				if (progress > 6000 && state != STATE_FAILURE
 						&& state2 != STATE_SUCCESS) {
