@@ -378,9 +378,9 @@ public class ChatTest extends AppTestBase {
 		chatTab();
 		Peer lisi = new Peer("1005"), wangwu = new Peer("1006");
 		lisi.say("0", "group", "201", "开会了");
-		waitUntil("group row", new Callable<Boolean>() {
-			public Boolean call() {
-				return rows().equals("项目讨论组*");
+		waitUntil("group row with its owner", new Callable<Boolean>() {
+			public Boolean call() { // the row asks the server for the group's creator when it is shown
+				return rows().equals("项目讨论组*") && TsqFragment.adapter.getList().get(0).getCreateuserid() != null;
 			}
 		});
 		click("项目讨论组");
