@@ -190,9 +190,9 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** The phone's gallery: one picture, {@link #image}, at content://media/external/images/media/1. */
+	/** The phone's gallery: one picture, the running phone's {@link #image}, at content://media/external/images/media/1. */
 	public static class Gallery extends ContentProvider {
-		static File picture;
+		static AppTestBase phone;
 
 		public boolean onCreate() {
 			return true;
@@ -202,14 +202,14 @@ public abstract class AppTestBase {
 			String[] cols = columns != null ? columns : new String[] { MediaStore.Images.Media.DATA };
 			Object[] row = new Object[cols.length];
 			for (int i = 0; i < cols.length; i++)
-				row[i] = cols[i].equals(MediaStore.Images.Media.DATA) ? picture.getPath() : cols[i].equals("_id") ? (Object) 1 : null;
+				row[i] = cols[i].equals(MediaStore.Images.Media.DATA) ? phone.image.getPath() : cols[i].equals("_id") ? (Object) 1 : null;
 			MatrixCursor c = new MatrixCursor(cols);
 			c.addRow(row);
 			return c;
 		}
 
 		public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-			return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
+			return ParcelFileDescriptor.open(phone.image, ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 
 		public String getType(Uri uri) {
@@ -286,6 +286,7 @@ public abstract class AppTestBase {
 			ImageIO.write(b, "png", picture);
 		}
 		image = picture;
+		Gallery.phone = this;
 		Robolectric.buildContentProvider(Gallery.class).create("media");
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -572,7 +573,6 @@ public abstract class AppTestBase {
 				else
 					result.putExtra("data", BitmapFactory.decodeFile(image.getPath()));
 			} else if (action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT)) {
-				Gallery.picture = image;
 				result = new Intent().setData(Uri.parse("content://media/external/images/media/1"));
 			} else
 				outside.add(intent);
