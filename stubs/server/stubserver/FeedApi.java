@@ -96,7 +96,7 @@ public class FeedApi implements Api {
 		JSONArray files = new JSONArray();
 		Matcher m = ATTACHMENT.matcher(content);
 		while (m.find())
-			files.put(new JSONObject().put("Name", m.group(3)).put("FileUrl", m.group(1)).put("FileType", m.group(2)));
+			files.put(new JSONObject().put("Name", m.group(3) + "." + m.group(2)).put("FileUrl", m.group(1)).put("FileType", m.group(2)));
 		String quote = r.b.optString("QuoteUid");
 		if (content.length() == 0 && images.length() == 0 && quote.length() == 0)
 			return Reply.ok(new JSONObject().put("success", "0").put("message", "请输入内容"));

@@ -173,7 +173,7 @@ public class FeedTest extends AppTestBase {
 		JSONObject shared = call("zhangsan", "getdynlist", new JSONObject().put("Type", "mycreate")).getJSONObject("businessdata")
 				.getJSONArray("Datas").getJSONObject(0);
 		JSONObject file = shared.getJSONArray("Files").getJSONObject(0);
-		assertEquals(doc, file.getString("Name") + "." + file.getString("FileType"));
+		assertEquals(doc, file.getString("Name"));
 		assertTrue(server.file(file.getString("FileUrl")).length > 0);
 		assertTrue(shared.getString("Content").startsWith("请看附件 <a href='~/"));
 	}
@@ -237,10 +237,11 @@ public class FeedTest extends AppTestBase {
 		assertTrue(waitFor(ChatImageViewPagerActivity.class).getIntent().getStringArrayListExtra("paths").get(0).endsWith("/mid/api/files/2/a.png"));
 		back();
 		TextView link = (TextView) ((ViewGroup) view("Home_Item_Layout_Attachment")).getChildAt(0);
-		assertEquals("总结", link.getText().toString());
+		assertEquals("总结.doc", link.getText().toString());
 		touch(link, new float[] { 5, 5 }, new float[] { 5, 5 });
 		idle();
 		Uri opened = outside.get(outside.size() - 1).getData();
+		assertEquals("总结.doc", new File(opened.getPath()).getName());
 		assertEquals("季度总结正文", new String(Files.readAllBytes(new File(opened.getPath()).toPath()), "UTF-8"));
 
 		click("Dynic_Image_Zan");
@@ -306,7 +307,6 @@ public class FeedTest extends AppTestBase {
 
 	@Test
 	public void picturesPickedFromTheGalleryAndShownFullScreen() throws Exception {
-		Gallery.picture = image;
 		MainActivity main = login("zhangsan", "123456");
 		main.startActivityForResult(new Intent(main, CheckImageActivity.class), 999);
 		CheckImageActivity pick = waitFor(CheckImageActivity.class);
