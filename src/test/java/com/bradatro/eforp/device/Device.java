@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
@@ -39,8 +40,11 @@ import stubserver.StubServer;
  *   restart (the app closed and started again) | wait SECONDS | print | screenshot FILE.png | image FILE
  *   (what camera and gallery answer) | sound FILE (what the microphone records) |
  *   location LAT|LNG|TYPE|ADDRESS (the position fix) | quit
- * Views are those on screen. Between lines the app keeps running in real time.
+ * Views are those on screen. Between lines the app keeps running in real time. The screen is a common
+ * phone's, 360 x 640 dp: on Robolectric's default, 320 x 470 dp, StatisticsNowActivity's chart (a square as
+ * wide as the screen, in its centre) covers its titles.
  */
+@Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Device extends AppTestBase {
 	private int joined;
