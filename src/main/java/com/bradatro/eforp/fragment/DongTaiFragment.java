@@ -228,10 +228,16 @@ public class DongTaiFragment extends Fragment implements RadioGroup.OnCheckedCha
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		final ArrayList<DynamicMessage> requestDatas = datas;
 		HttpUtil.get(getActivity(), requestURL , new HttpUtil.ResponseListener() {
 			@Override
 			public void responseListener(String result) {
 				Utils.print("result==" + result);
+				// A response for a list that has since been replaced (tab switch or refresh) is
+				// dropped; the newer request updates the list and its states.
+				if (requestDatas != datas) {
+					return;
+				}
 				// Pull and load-more states are cleared before parsing, so the list never stays in
 				// a loading state, even on an empty or failed response.
 				pullDownView.RefreshComplete();
