@@ -186,7 +186,7 @@ public class GengDuoFragment extends Fragment {
 			// A crop result with no Intent is dropped and nothing is uploaded.
 			if (intent != null) {
 				if (currentCode == 0) {
-					getCheckImagePath(uri01, 0);
+					getCheckImagePath(null, 1);
 				} else if (currentCode == 1) {
 					// The crop writes back to the camera file itself (EXTRA_OUTPUT equals the
 					// input URI), so defaultStr already names the cropped image and no URI lookup
@@ -212,11 +212,17 @@ public class GengDuoFragment extends Fragment {
     	// outputX outputY 是裁剪图片宽高
     	intent.putExtra("outputX", 300);
     	intent.putExtra("outputY", 300);
-    	// The result is not returned inside the Intent. The cropped JPEG goes to EXTRA_OUTPUT,
-    	// which is the same URI as the input, so the source image is overwritten.
+    	// The result is not returned inside the Intent. The cropped JPEG goes to EXTRA_OUTPUT:
+    	// a new cache file for a gallery pick, or the camera file itself, which is overwritten.
     	intent.putExtra("return-data", false);
     	intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-    	intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+    	Uri outputUri = imageUri;
+    	if (currentCode == 0) {
+    		File file = new File(BitmapUtils.i8CHAT_IMAGE_CACHE_PATH + "image", System.currentTimeMillis() + ".jpg");
+    		defaultStr = file.getPath();
+    		outputUri = Uri.fromFile(file);
+    	}
+    	intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
     	startActivityForResult(intent, CODE_CROP);
     }
 	 private Uri uri01 = null;
@@ -381,7 +387,7 @@ public class GengDuoFragment extends Fragment {
 							// Exam level "0" or empty means no level yet, so the measurement
 							// screen opens with ID "-1"; otherwise the course test for that level
 							// opens.
-							if (PreferenceUtils.getHSUser().getExamLevelID().equals("0") || Utils.isEmpty(PreferenceUtils.getHSUser().getExamLevelID())) {
+							if ("0".equals(PreferenceUtils.getHSUser().getExamLevelID()) || Utils.isEmpty(PreferenceUtils.getHSUser().getExamLevelID())) {
 								intent.setClass(myActivity, HS_MeasurementActivity.class);
 								intent.putExtra("ID", "-1");
 							} else {
