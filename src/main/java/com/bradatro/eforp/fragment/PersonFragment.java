@@ -341,6 +341,13 @@ public class PersonFragment extends Fragment{
 					FileInputStream fis = (FileInputStream) cr.openInputStream(uri);
 					//初始化bitmap
 					Bitmap bitmap = BitmapFactory.decodeStream(fis);
+					if (bitmap == null) {
+						fis.close();
+						fos.close();
+						outfile.delete();
+						Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);
 					fis.close();
 					fos.flush();
