@@ -335,9 +335,9 @@ public class RenWuFragment extends Fragment implements View.OnClickListener,
 			lastDate.setTime(sdf.parse(data));
 		} catch (ParseException e) {
 		}
-		// roll changes only the day field and wraps within the same month. Day 31 rolled by 1
-		// becomes day 1 of that month, and a parse failure rolls from today.
-		lastDate.roll(Calendar.DATE, amount);
+		// add carries into the month and year. Day 31 moved by 1 becomes day 1 of the next
+		// month, and a parse failure moves from today.
+		lastDate.add(Calendar.DATE, amount);
 		return sdf.format(lastDate.getTime());
 	}
 
