@@ -79,6 +79,7 @@ public class RiLiFragment extends Fragment implements OnItemClickListener,OnClic
 	ImageView bottomadd;
 	
 	int jumpMonth = 0;      
+	private int shownJumpMonth = 0;
 	int jumpYear = 0;     
 
 	int year_c = 0;		
@@ -260,7 +261,7 @@ public class RiLiFragment extends Fragment implements OnItemClickListener,OnClic
 	}
 
 	//获取具体某一天的消息/每日分页
-	private void initlistdata(String date){
+	private void initlistdata(final String date){
 		Utils.print("currentDate" + date);
 		currentDate =date;
 
@@ -298,6 +299,10 @@ public class RiLiFragment extends Fragment implements OnItemClickListener,OnClic
 		    		//结束刷新或加载更多
 		    		pullDownView.RefreshComplete();
 					pullDownView.notifyDidMore();
+					// A response for a day no longer shown is dropped.
+					if (!date.equals(currentDate)) {
+						return;
+					}
 
 					if (!Utils.isEmpty(result)) {
 						try {
@@ -598,6 +603,7 @@ public class RiLiFragment extends Fragment implements OnItemClickListener,OnClic
 		    		  		BaseActivity.hideProgressDialog();
 		               if (result.isEmpty()) {
 		            	   BaseActivity.showToastMessage(getActivity(), getActivity().getString(R.string.networ_anomalies));
+		            	   jumpMonth = shownJumpMonth;
 						} else {
 							try {
 								JSONObject jsonObject = new JSONObject(result);
@@ -685,6 +691,7 @@ public class RiLiFragment extends Fragment implements OnItemClickListener,OnClic
 									calV.updateList(new ArrayList<JiluCalendarBean>(), jumpMonth,jumpYear, year_c, month_c, day_c, true,isSelectDay);
 								}
 
+								shownJumpMonth = jumpMonth;
 								// Set after updateList, so the title shows the new month.
 								addTextToTopTextView(title_Text_content);
 							} catch (JSONException e) {
