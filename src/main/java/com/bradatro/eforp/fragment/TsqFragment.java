@@ -324,16 +324,25 @@ public class TsqFragment extends Fragment implements OnItemLongClickListener, On
                 // For the camera, the image was written to the Uri saved before launch, so the
                 // returned Intent is not used.
                 if (takePhotoUri != null) {
-                    // 执行拍照后,直接跳到此方法
-                    getCheckImagePath();
+                    if (resultCode == Activity.RESULT_OK) {
+                        // 执行拍照后,直接跳到此方法
+                        getCheckImagePath();
+                    } else {
+                        getActivity().getContentResolver().delete(takePhotoUri, null, null);
+                    }
                     takePhotoUri = null;
                 }
                 break;
             case 30258://动态跳转
                 Utils.print("返回2：" + requestCode);
-                // This is reached only after the posting screen returns, and that screen is
-                // started only when segment 1 is selected, so newFragment has been set by then.
-                newFragment.onActivityResult(requestCode, resultCode, intent);
+                // This is reached only after the posting screen returns. If this fragment was
+                // recreated meanwhile, the restored fragment is looked up in its container.
+                if (newFragment == null) {
+                    newFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.dongtai_list);
+                }
+                if (newFragment != null) {
+                    newFragment.onActivityResult(requestCode, resultCode, intent);
+                }
                 break;
             default:
                 // Any other request drops a pending camera Uri.
@@ -349,16 +358,20 @@ public class TsqFragment extends Fragment implements OnItemLongClickListener, On
         // 文件绝对路径得到
         String header_imgUrl = null;
         String[] media = {MediaStore.Images.Media.DATA};
-        // The Uri is resolved to a file path through the DATA column. If the cursor is null, the
-        // path stays null.
+        // The Uri is resolved to a file path through the DATA column. If the cursor is null or has
+        // no row or column, the path stays null and nothing is uploaded.
         Cursor cursor = getActivity().managedQuery(takePhotoUri, media, null, null, null);
         if (cursor != null) {
-            int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            header_imgUrl = cursor.getString(colunm_index);
+            int colunm_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (colunm_index >= 0 && cursor.moveToFirst()) {
+                header_imgUrl = cursor.getString(colunm_index);
+            }
         }
         // The Uri is cleared right after the query so a later result cannot pick it up again.
         takePhotoUri = null;
+        if (header_imgUrl == null) {
+            return null;
+        }
         // 请求参数
         HashMap<String, String> params = new HashMap<String, String>();
         try {
