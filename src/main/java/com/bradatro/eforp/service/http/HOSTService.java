@@ -107,6 +107,18 @@ public class HOSTService extends Service
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		mHandler.removeCallbacks(heartBeatRunnable);
+		if (mReadThread != null)
+			mReadThread.release();
+		releaseLastSocket(mSocket);
+		mHeartBeatThread.quit();
+		isInit = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public void onStart(Intent intent, int startId)
 	{
 		super.onStart(intent, startId);
