@@ -345,7 +345,7 @@ public class FeedTest extends AppTestBase {
 		return (DongTaiFragment) DongTaiFragment.myFragment;
 	}
 
-	/** Taps a button of the feed's popup; the popup is built once per run (PopViewDialog), with the first screen's views. */
+	/** Taps a button of the feed's latest popup (PopViewDialog builds one on each tap). */
 	private void popup(int id) {
 		click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id));
 	}

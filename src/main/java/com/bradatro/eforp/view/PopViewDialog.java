@@ -17,15 +17,15 @@ import com.bradatro.eforp.utils.Utils;
 import com.xd.training.R;
 
 /**
- * The popup and its views are static. The layout is inflated only on the first showWindow call;
+ * The popup and its views belong to this instance. The layout is inflated only on the first showWindow call;
  * each call attaches the listener it is given.
  */
 public class PopViewDialog {
-	private static Activity myActivity;
-	private static TextView showView_Text_Zhuan;
-	private static TextView showView_Text_Ping;
-	private static PopupWindow popupWindow;
-	private static View view;
+	private Activity myActivity;
+	private TextView showView_Text_Zhuan;
+	private TextView showView_Text_Ping;
+	private PopupWindow popupWindow;
+	private View view;
 	private static int typeIntent = 30258;
 	private static DynamicMessage dynamicMessage;
 	
