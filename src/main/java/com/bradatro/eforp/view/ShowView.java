@@ -35,12 +35,13 @@ public class ShowView {
 	
 	private static int typeIntent=30258;
 	public static void showWindow(View parent,Activity mActivity,int tag,CallbacklListener callbacklListener){
+		boolean sameActivity = myActivity == mActivity;
 		myActivity = mActivity;
 		mcallbacklListener = callbacklListener;
 		
-		// The popup and its view are built only on the first call and reused afterwards. Only the
-		// list contents are rebound on each call.
-		if(popupWindow==null){
+		// The popup and its view are built on the first call and whenever the activity changes, and
+		// reused otherwise. Only the list contents are rebound on each call.
+		if(popupWindow==null || !sameActivity){
 			view  = ((LayoutInflater)mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 					   R.layout.showview, null);
 			popupWindow = new PopupWindow(view, 
