@@ -31,6 +31,9 @@ public class CaptureActivity extends BaseActivity {
 		File dir = new File(BitmapUtils.i8CHAT_IMAGE_CACHE_PATH + "image");
 		dir.mkdirs();
 		photo = new File(dir, "qrcode.jpg");
+		if (savedInstanceState != null) {
+			return;
+		}
 		photo.delete();
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
