@@ -19,6 +19,7 @@ import com.xd.training.R;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -145,11 +146,18 @@ public class DynamicView {
 					jo = new JSONObject(result);
 					String list = jo.getString("ordersVOList");
 					Gson gs = new GsonBuilder().create();
+					JSONArray arr = new JSONArray(list);
+					for (int i = 0; i < arr.length(); i++) {
+						data.add(arr.getString(i));
+					}
+					adapter.notifyDataSetChanged();
 					// Removing the footer and turning off auto fetch stops further page requests.
-					pullDownView.removeFootView();
-					pullDownView.enableAutoFetchMore(false, 1);
-					Toast.makeText(mainActivity, "没有更多信息", Toast.LENGTH_LONG)
-							.show();
+					if (arr.length() < num) {
+						pullDownView.removeFootView();
+						pullDownView.enableAutoFetchMore(false, 1);
+						Toast.makeText(mainActivity, "没有更多信息", Toast.LENGTH_LONG)
+								.show();
+					}
 					noDataLayout.setVisibility(View.GONE);
 				} catch (JSONException e) {
 					// A missing "ordersVOList" key or unparsable JSON shows the no-data layout.
