@@ -107,6 +107,8 @@ public class HS_MyOrderListActivty extends BaseActivity implements View.OnClickL
 						showToastMessage(myActivity, jsonObject.optString("Message"));
 					}
 				} catch (JSONException e) {
+					// A list cleared before a bad Result is shown empty, not left unnotified.
+					adapter.notifyDataSetChanged();
 					e.printStackTrace();
 				}
 			}
