@@ -148,8 +148,14 @@ public class HS_MySmallCourseActivity extends BaseActivity implements
 	}
 
 	private void requestData() {
-		// Without a network connection only a toast is shown and no request is sent.
+		// Without a network connection a toast is shown, the pull-down states and progress dialog
+		// end, a pending load-more page is given back, and no request is sent.
 		if (!Utils.haveInternet(myActivity)) {
+			if (pageNum > 1)
+				pageNum--;
+			HS_MySmallCourseActivity.hideProgressDialog();
+			mPullDownView.RefreshComplete();
+			mPullDownView.notifyDidMore();
 			HS_MySmallCourseActivity.showToastMessage(myActivity,
 					getString(R.string.networ_anomalies));
 		} else {
