@@ -71,6 +71,9 @@ public class HS_SmallClassActivity extends BaseActivity {
 				mPullDownView.RefreshComplete();
 				mPullDownView.notifyDidMore();
 				if (result.isEmpty()) {
+					if (pageNum > 1) {
+						pageNum--;
+					}
 					showToastMessage(myActivity, getString(R.string.networ_anomalies));
 					return;
 				}
