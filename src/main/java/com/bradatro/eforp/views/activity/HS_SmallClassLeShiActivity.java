@@ -66,7 +66,9 @@ public class HS_SmallClassLeShiActivity extends BaseActivity implements View.OnC
 			}
 			break;
 		case R.id.HS_Smallclassdetail_Live:
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(liveUrl)));
+			if (!liveUrl.isEmpty()) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(liveUrl)));
+			}
 			break;
 		}
 	}
