@@ -432,6 +432,8 @@ public class JiaoLiuRecordNewlyActivity extends BaseActivity{
 		detaillist.changeHeaderViewByState();
 		// Reloads page 1 on every return to the foreground, including the first start.
 		pageNum = 1;
+		jiludata.clear();
+		mJiaoLiuRecordListAdapter.updateList(jiludata);
 		initlistdata(false);
 		changeTextColor();
 	}
