@@ -191,8 +191,10 @@ public class MainItemActivity extends BaseActivity {
 				public void responseListener(String result) {
 					Utils.print("result==" + result);
 					hideProgressDialog();
-					// Only the non-empty branch below completes the refresh and load-more states.
+					// Both branches below complete the refresh and load-more states.
 					if (result.isEmpty()) {
+						mainItem_ListView.RefreshComplete();
+						mainItem_ListView.notifyDidMore();
 						showToastMessage(mActivity, getString(R.string.networ_anomalies));
 					} else {
 						mainItem_ListView.RefreshComplete();
