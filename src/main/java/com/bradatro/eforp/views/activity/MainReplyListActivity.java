@@ -106,7 +106,7 @@ public class MainReplyListActivity extends BaseActivity {
     private ImageView Dynic_Image_Zan;
 
     /**
-     * These static views are assigned in init(), so the most recently created instance owns them.
+     * These static views are assigned in init() and again in onResume, so the visible instance owns them.
      */
     public static LinearLayout comment_zhuanfa_layout;
     public static LinearLayout send_comment_layout;
@@ -253,6 +253,9 @@ public class MainReplyListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         mActivity = MainReplyListActivity.this;
+        comment_zhuanfa_layout = (LinearLayout) findViewById(R.id.comment_zhuanfa_layout);
+        send_comment_layout = (LinearLayout) findViewById(R.id.send_comment_layout);
+        dongtai_inputEdit = (EditText) findViewById(R.id.dongtai_inputEdit);
         super.onResume();
     }
 
