@@ -213,6 +213,7 @@ public class MyDynameicActivity extends BaseActivity {
 						if(json.get("ret").equals("0")){
 							if(pageNum>1){
 								Toast.makeText(myActivity, json.getString("msg"), Toast.LENGTH_LONG).show();
+								pageNum--;
 							}else{
 								noDataLayout.setVisibility(View.VISIBLE);
 								nodata_tv.setText(json.getString("msg"));
@@ -248,6 +249,9 @@ public class MyDynameicActivity extends BaseActivity {
 					}
 				}else{
 					showToastMessage(myActivity, getString(R.string.networ_anomalies));
+					if(pageNum>1){
+						pageNum--;
+					}
 				}
 			}
 		},false);
