@@ -268,13 +268,13 @@ public class MyInformationActivity extends BaseActivity {
                     cropPhoto(uri01);
                 }
                 break;
-            // The crop writes its output to the same URI it read. currentCode tells which source
-            // it came from: the gallery (0) needs its path looked up, while the camera (1) already
-            // has it in defaultStr. A null intent means the crop was abandoned.
+            // The crop writes its output to a new file whose path cropPhoto keeps in defaultStr,
+            // for the gallery (0) and the camera (1) alike. A null intent means the crop was
+            // abandoned.
             case CODE_CROP://裁剪返回
                 if (intent != null) {
                     if (currentCode == 0) {
-                        getCheckImagePath(uri01, 0);
+                        getCheckImagePath(null, 1);
                     } else if (currentCode == 1) {
                         getCheckImagePath(null, 1);
                     }
@@ -340,7 +340,11 @@ public class MyInformationActivity extends BaseActivity {
         // 输出的格式
         intent.putExtra("outputFormat",
                 Bitmap.CompressFormat.JPEG.toString());
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);// 输出值到uri指定的地址
+        File cropFile = new File(BitmapUtils.i8CHAT_IMAGE_CACHE_PATH
+                + "image", System.currentTimeMillis() + "_crop.jpg");
+        cropFile.getParentFile().mkdirs();
+        defaultStr = cropFile.getPath();
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropFile));// 输出值到uri指定的地址
         startActivityForResult(intent, CODE_CROP);
     }
 
@@ -852,6 +856,10 @@ public class MyInformationActivity extends BaseActivity {
                 dingweiMobile = msg;
                 min_Dingwei_Text_Mobile.setText(LocType[3]);
                 min_Dingwei_Progress_Mobile.setVisibility(View.GONE);
+            }
+            try {
+                isGpsWork = WinJudgeUtil.isGpsEnable(myActivity);
+            } catch (Exception e) {
             }
             if (isGpsWork) {
             } else {
