@@ -671,7 +671,7 @@ public class TongXunLuActivity extends BaseActivity
 							// The refresh is ended here because getMsg is skipped on this path.
 							mPullDownView.RefreshComplete();
 							mPullDownView.notifyDidMore();
-							setList(EforpApplication.dbManager.getChatGroup(PreferenceUtils.getUser().getUserID(), tongXunLu_Edit_Name.getText().toString(),compid,chuanType.equals("add"),haveUsersId));
+							setList(EforpApplication.dbManager.getChatGroup(PreferenceUtils.getUser().getUserID(), tongXunLu_Edit_Name.getText().toString(),compid,!(chuanType.equals("userList")||chuanType.equals("shareUser")||chuanType.equals("tiwen")||chuanType.equals("addQun")||chuanType.equals("announceList")),haveUsersId));
 						}
 						else
 							getMsg();
