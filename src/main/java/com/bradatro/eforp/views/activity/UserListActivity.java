@@ -203,14 +203,14 @@ public class UserListActivity extends BaseActivity {
 
 					if (holder.cb.isChecked()) { // 如果是被选中的
 						checkNum++;
-						// Selections are keyed by list position. A second tap unchecks the row and
-						// removes its entry, so checkNum and map stay in step.
-						map.put(String.valueOf(position), holder.json
+						// Selections are keyed by user Id, so they survive a new search. A second
+						// tap unchecks the row and removes its entry.
+						map.put(holder.json.optString("Id"), holder.json
 								.optString("Id")
 								+ "|*|&%" + holder.json.optString("Name"));
 					} else {
 						checkNum--;
-						map.remove(String.valueOf(position));
+						map.remove(holder.json.optString("Id"));
 					}
 				}
 
