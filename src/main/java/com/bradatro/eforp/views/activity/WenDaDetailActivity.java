@@ -405,9 +405,10 @@ private ImageView Dynic_Image_Zan;
 			public_send_EditText.requestFocus();
 			public_send_EditText.setFocusable(true);
 			public_send_EditText.setFocusableInTouchMode(true);
-			// daListMel is only set after a list load has parsed, so the hint needs that load to
-			// have completed.
-			public_send_EditText.setHint("@"+daListMel.getCreateUserName());
+			// daListMel is only set after a list load has parsed; before that no hint is set.
+			if (daListMel != null) {
+				public_send_EditText.setHint("@"+daListMel.getCreateUserName());
+			}
 			public_send_layout.setVisibility(View.VISIBLE);
 			BaseActivity.xsrjp(myActivity, public_send_EditText);
 			this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
