@@ -285,6 +285,8 @@ public class WenDaTiwenActivity extends BaseActivity
             else
             {
                 wendatiwen_check_user_answer.setVisibility(View.GONE);
+                AnswerUserID = "";
+                AnswerUserName = "@";
 
             }
 
