@@ -98,6 +98,7 @@ public class AnnounceAdapter extends BaseAdapter {
 		// while the new download is pending.
 		holder.img.setImageResource(R.drawable.announce_default);
 		if (TextUtils.isEmpty(imageUrl)) {
+			holder.img.setTag(null);
 			holder.img.setImageResource(R.drawable.announce_default);
 		}else {
 			// Relative paths are joined under the server's "/Mid/Api". The leading slash only
@@ -121,11 +122,7 @@ public class AnnounceAdapter extends BaseAdapter {
 					if (bitmap != null) {
 						if (imgURL.equals((String) viewHolder.img.getTag())) {//图片下载成功，先判断url对应的tag是否是本url，如果是设置bitmap。以防下载的图像放到错误的位置
 							viewHolder.img.setImageBitmap(bitmap);
-						}else {
-							viewHolder.img.setImageResource(R.drawable.announce_default);
 						}
-					}else {
-						viewHolder.img.setImageResource(R.drawable.announce_default);
 					}
 				}
 			}, context);
