@@ -80,14 +80,16 @@ public class AnnounceImgAdapter extends BaseAdapter {
 		
 		if (isLocal) {
 			final ViewHolder viewHolder = holder;
+			final String localPath = (String) getItem(position);
+			holder.image.setTag(localPath);
 			// A bitmap returned right away is shown at once. Otherwise the placeholder stays until
-			// the callback delivers a bitmap.
+			// the callback delivers a bitmap for the path this cell last requested.
 			Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage((String) getItem(position),
 					mPoint, new NativeImageLoader.NativeImageCallBack() {
 						@Override
 						public void onImageLoader(Bitmap bitmap, String path) {
 							if (bitmap != null) {
-								if (viewHolder.image != null) {
+								if (viewHolder.image != null && TextUtils.equals(localPath, (String) viewHolder.image.getTag())) {
 									viewHolder.image.setImageBitmap(bitmap);
 								}
 							}
