@@ -103,6 +103,7 @@ public class ChatListAdapter extends BaseAdapter {
 		}
 
 		// 显示名称和时间
+		holder.bean = cb;
 		holder.sendName.setText(cb.getRECEIVENAME());
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 小写的mm表示的是分钟
@@ -190,15 +191,19 @@ public class ChatListAdapter extends BaseAdapter {
 								Utils.print("获取详细信息成功");
 								JSONObject businessJson = new JSONObject(job.getString("businessdata"));
 								// 更新名称
-								list.get(Integer.valueOf(mapObj.get("position").toString())).setRECEIVENAME(businessJson.getString("name"));
+								cmbean.setRECEIVENAME(businessJson.getString("name"));
 								if (cmbean.getRECEIVETYPE().equals("0")) {// 如果为个人 设置头像
-									list.get(Integer.valueOf(mapObj.get("position").toString())).setSERVICE_RECEIVE_IMAGE(businessJson.getString("photourl"));
-									HttpUtil.cacheImageRequest(mViewHolder.sendImage, new StringBuilder(String.valueOf(Config.URL_API_SERVER)).append(businessJson.getString("photourl")).toString(), R.drawable.man_m, R.drawable.man_m, context);
+									cmbean.setSERVICE_RECEIVE_IMAGE(businessJson.getString("photourl"));
+									if (mViewHolder.bean == cmbean) {
+										HttpUtil.cacheImageRequest(mViewHolder.sendImage, new StringBuilder(String.valueOf(Config.URL_API_SERVER)).append(businessJson.getString("photourl")).toString(), R.drawable.man_m, R.drawable.man_m, context);
+									}
 								}
-								mViewHolder.sendName.setText(businessJson.getString("name"));
+								if (mViewHolder.bean == cmbean) {
+									mViewHolder.sendName.setText(businessJson.getString("name"));
+								}
 							} else {
 								Utils.print("获取详细信息失败");
-								list.get(Integer.valueOf(mapObj.get("position").toString())).setSendStatus(0);
+								cmbean.setSendStatus(0);
 							}
 						}
 					} catch (Exception e) {
@@ -207,8 +212,8 @@ public class ChatListAdapter extends BaseAdapter {
 					break;
 				case CODE_N:// 失败
 					HashMap<String, Object> mapObj = (HashMap<String, Object>) msg.obj;
-					if (list.get(Integer.valueOf(mapObj.get("position").toString())) != null) {
-						list.get(Integer.valueOf(mapObj.get("position").toString())).setSendStatus(0);
+					if (mapObj.get("bean") != null) {
+						((ChatListBean) mapObj.get("bean")).setSendStatus(0);
 					}
 					break;
 				default:
@@ -224,6 +229,7 @@ public class ChatListAdapter extends BaseAdapter {
 		TextView sendContent;
 		View redpostion;
 		BadgeView badgeView;
+		ChatListBean bean;
 	}
 
 	// 获取个人、群组或部门的详情
@@ -272,6 +278,7 @@ public class ChatListAdapter extends BaseAdapter {
 			return;
 		}
 		String getUrl = new StringBuilder(String.valueOf(Config.URL_API_SERVER)).append(Config.URL_GET_RELEASE).append("?p=").toString();
+		final ChatListBean rowBean = list.get(position);
 
 		JSONObject jsonObject1 = new JSONObject();
 		JSONObject jsonObject2 = new JSONObject();
@@ -300,11 +307,12 @@ public class ChatListAdapter extends BaseAdapter {
 								JSONObject jsonObject3 = jsonObject.getJSONObject("businessdata");
 								if (!Utils.isEmpty(jsonObject3.optString("name")) && !Utils.isEmpty(jsonObject3.optString("id"))) {
 									EforpApplication.dbManager.updateChatListNameByRECEIVEID(jsonObject3.optString("name"), jsonObject3.optString("id"), "1");
-									holder.sendName.setText(jsonObject3.optString("name"));
-									ChatListBean bean = list.get(position);
+									if (holder.bean == rowBean) {
+										holder.sendName.setText(jsonObject3.optString("name"));
+									}
 									// Setting createuserid stops getView from issuing further
 									// group requests for this row.
-									list.get(position).setCreateuserid(jsonObject3.optString("createuserid"));
+									rowBean.setCreateuserid(jsonObject3.optString("createuserid"));
 								}
 
 							} else {
