@@ -512,10 +512,15 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                         }
 
                         MediaPlayer player = new MediaPlayer();
-                        player.setDataSource(audioPath);
-                        player.prepare();
-                        // Integer division truncates to whole seconds. A 2500 ms clip shows as 2".
-                        int duration = player.getDuration() / 1000;// 秒
+                        int duration;
+                        try {
+                            player.setDataSource(audioPath);
+                            player.prepare();
+                            // Integer division truncates to whole seconds. A 2500 ms clip shows as 2".
+                            duration = player.getDuration() / 1000;// 秒
+                        } finally {
+                            player.release();
+                        }
                         holder.textDuration.setText(String.valueOf(duration)
                                 + "\"");
                         System.out.println(" ---duration--- " + duration);
@@ -712,6 +717,8 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    player.release();
                 }
             }
             break;
@@ -1438,9 +1445,13 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                         } else {
                             Utils.print("图片上传后请求TCP 失败");
                             // Status 0 with ISEND still "0" makes the fail icon appear on the next
-                            // bind. The views are not changed here.
+                            // bind. The views are updated here as well.
                             list.get((int) (mapObj4.get("position")))
                                     .setSendStatus(0);
+                            mViewHolder4.message_htv_progress
+                                    .setVisibility(View.GONE);
+                            mViewHolder4.mSendFailStatusIcon
+                                    .setVisibility(View.VISIBLE);
 
                         }
                     }
@@ -1594,6 +1605,8 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                                             + Config.URL_GET_RELEASE, listFileMap, params,
                                     handler, IMAGEUPSUCCESS, IMAGEUPFAIL, ob);
                         }
+                    } else {
+                        getInfo(cmBean, mViewHolder, postion);
                     }
 
                 }
@@ -1629,6 +1642,8 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                                     handler, AUDIOUPSUCCESS, AUDIOUPFAIL, ob);
                         }
 
+                    } else {
+                        getInfo(cmBean, mViewHolder, postion);
                     }
 
                 }
@@ -1737,8 +1752,8 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                 // tapped one at nowPage is played.
                 case R.id.left_message_layout_messagecontainer: {
                     if (chat.getCONTENTTYPE().equals("2")) {
-                        // Cached files are used directly; missing ones are downloaded here before
-                        // the list is complete.
+                        // Cached files are used directly; missing ones are fetched in the
+                        // background and keep their place in the list.
                         final ArrayList<String> url = new ArrayList<String>();
                         int nowPage = 0;
                         for (ChatMessage chatMessage : list) {
@@ -1775,25 +1790,10 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                                         } else {
                                             // 不存在，则下载文件到本地
 
-                                            final String path = DownloadUtil
-                                                    .downloadFile(
-                                                            remotePath,
-                                                            audioFile,
-                                                            new DownloadUtil.HttpClientPostCallbackHandler() {
-                                                                @Override
-                                                                public void onPostData(
-                                                                        int taskID) {
-                                                                }
-                                                            }
-                                                    );
-                                            // A failed download is left out of the list, which
-                                            // moves nowPage for later entries down by one.
-                                            if (path != null
-                                                    && !path.equals("")) {
-                                                if (new File(path).exists()) {
-                                                    url.add(path);
-                                                }
-                                            }
+                                            // The entry keeps its place so nowPage stays aligned;
+                                            // playing it before the file arrives is caught below.
+                                            fetchAudio(remotePath, audioFile);
+                                            url.add(cacheFilePath);
 
                                         }
 
@@ -1997,18 +1997,8 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                                         } else {
                                             // 不存在，则下载文件到本地
 
-                                            final String path = DownloadUtil
-                                                    .downloadFile(
-                                                            remotePath,
-                                                            audioFile,
-                                                            new DownloadUtil.HttpClientPostCallbackHandler() {
-                                                                @Override
-                                                                public void onPostData(
-                                                                        int taskID) {
-                                                                }
-                                                            }
-                                                    );
-                                            url.add(path);
+                                            fetchAudio(remotePath, audioFile);
+                                            url.add(cacheFilePath);
 
                                         }
 
