@@ -127,6 +127,9 @@ public class DynicAdapter extends BaseAdapter {
                         return;
                     }
                     BaseActivity.xsrjp(context, MainActivity.dongtai_inputEdit);
+                    if (checkDynamicMessage == null) {
+                        checkDynamicMessage = datas.get(checkPosition);
+                    }
                     requestData(checkDynamicMessage.getDynUid());
                     break;
                 case R.id.ShowView_Text_Ping:
@@ -238,6 +241,7 @@ public class DynicAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
         }
         final DynamicMessage msg = datas.get(position);
+        holder.dynic_LinearLayout03.setTag(msg);
         // The quoted dynamic has three states. With no quote id, the block is hidden. With the
         // quote already loaded, it is shown at once. With an id but no data, the quote is fetched
         // once and stored on the message, so later binds take the loaded path.
@@ -716,6 +720,9 @@ public class DynicAdapter extends BaseAdapter {
                         // this row finds it and makes no new request.
                         datas.get(position).setQuoteUid(mQuoteDyn.getDynUid());
                         datas.get(position).setQuoteDyn(mQuoteDyn);
+                        if (zhuanFaLayout.getTag() != msg) {
+                            return;
+                        }
                         if(datas.get(position).getQuoteDyn()!=null){
                         String zhuanMsg = datas.get(position).getQuoteDyn().getContent().replaceAll("<a.*?>", "").replaceAll("</a>", " ");
                         if (zhuanMsg.length() > 20) {
@@ -729,7 +736,7 @@ public class DynicAdapter extends BaseAdapter {
                         }else{
                             zhuanFaLayout.setVisibility(View.GONE);
                         }
-                    } else {
+                    } else if (zhuanFaLayout.getTag() == msg) {
                         zhuanFaContent.setText("数据获取失败");
                     }
                 } catch (Exception e) {
