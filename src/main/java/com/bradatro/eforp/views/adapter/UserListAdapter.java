@@ -253,8 +253,10 @@ public class UserListAdapter extends BaseAdapter {
 												// Kept in a field so the dialog callback can index
 												// into it with which.
 												listname = new String[jsonArray.length()];
+												listid = new String[jsonArray.length()];
 												for (int i = 0; i < jsonArray.length(); i++) {
 													listname[i] = jsonArray.getJSONObject(i).optString("Name");
+													listid[i] = jsonArray.getJSONObject(i).optString("Id");
 												}
 
 												AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -264,10 +266,10 @@ public class UserListAdapter extends BaseAdapter {
 													@Override
 													public void onClick(DialogInterface dialog, int which) {
 														Intent intent = new Intent();
-														// The number sent back is the dialog index, not a
-														// server ID. For example, which 2, Name "A" and
-														// listname[2] "B" give "2|*|&%#A#的#B#".
-														String result = which + "|*|&%#" + Name + "#的#" + listname[which] + "#";
+														// The ID sent back is the chosen entry's "Id". For
+														// example, listid[2] "9", Name "A" and
+														// listname[2] "B" give "9|*|&%#A#的#B#".
+														String result = listid[which] + "|*|&%#" + Name + "#的#" + listname[which] + "#";
 														intent.putExtra("result", result);
 														((Activity) context).setResult(1005, intent);
 														dialog.dismiss();
