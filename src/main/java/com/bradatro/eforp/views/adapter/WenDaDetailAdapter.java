@@ -114,7 +114,7 @@ public class WenDaDetailAdapter extends BaseAdapter {
 		// After an adoption, only the adopted answer shows "已采纳" in green. Before that, if id
 		// matches the current user, every row shows "【采纳】" in red.
 		if (IsAdopt) {
-			if (data.get(position).getIsAdopt().equals("1")) {
+			if ("1".equals(data.get(position).getIsAdopt())) {
 				holder.status.setVisibility(View.VISIBLE);
 				holder.status.setText("已采纳");
 				holder.status.setTextColor(context.getResources().getColor(R.color.app_green));
@@ -142,7 +142,7 @@ public class WenDaDetailAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (WenDaDetailAdapter.this.id.equals(PreferenceUtils.getUser().getUserID())) {
 					if (!IsAdopt) {
-						if (data.get(position).getIsAdopt().equals("0")) {
+						if ("0".equals(data.get(position).getIsAdopt())) {
 							adopt(data.get(position).getAnswerID(), position);
 						}
 					}
