@@ -290,8 +290,8 @@ public class JiaoLiuRecordNewly1Activity extends BaseActivity implements View.On
 	}
 
 	/**
-	 * Because roll wraps within the month, +1 on the last day of a month gives day 1 of that same
-	 * month. If parsing fails, today's date is used.
+	 * add carries into the month and year, so +1 on the last day of a month gives day 1 of the
+	 * next month. If parsing fails, today's date is used.
 	 */
 	public static String getLastDate(String data, int isStart) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -301,8 +301,8 @@ public class JiaoLiuRecordNewly1Activity extends BaseActivity implements View.On
 		} catch (ParseException e) {
 		}
         // + 1 next day
-        //- 1 previous day (roll keeps the month unchanged)
-		c.roll(Calendar.DAY_OF_MONTH, isStart);
+        //- 1 previous day
+		c.add(Calendar.DAY_OF_MONTH, isStart);
 		return sdf.format(c.getTime());
 
 	}
