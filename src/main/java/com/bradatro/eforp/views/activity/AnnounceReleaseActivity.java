@@ -478,12 +478,11 @@ public class AnnounceReleaseActivity extends BaseActivity implements
 				// which MyTask needs.
 				Cursor cursor = managedQuery(intent.getData(), projection, null,
 						null, null);
-				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
+				int column_index = cursor == null ? -1 : cursor
+						.getColumnIndex(MediaStore.Images.Media.DATA);
 				// Images join imageList only in onPostExecute, so tasks still running are not
-				// counted in this check.
-				if (imageList.size() < 6) {
+				// counted in this check. No cursor, row or path column leaves nothing to add.
+				if (column_index >= 0 && cursor.moveToFirst() && imageList.size() < 6) {
 					if (resultCode == Activity.RESULT_OK) {
 						// 执行一个异步任务
 						MyTask myTask = new MyTask(cursor

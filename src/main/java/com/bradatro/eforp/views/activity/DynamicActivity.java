@@ -567,13 +567,12 @@ public class DynamicActivity extends BaseActivity {
 			// can read it as a file.
 			Cursor cursor = managedQuery(data.getData(), proj, null, null, null);
 
-			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
+			int column_index = cursor == null ? -1 : cursor
+					.getColumnIndex(MediaStore.Images.Media.DATA);
 
 			// The six-image limit is checked when a task starts, not when it adds its file in
-			// onPostExecute.
-			if (imagelist.size() < 6 && resultCode == RESULT_OK)
+			// onPostExecute. No cursor, row or path column leaves nothing to add.
+			if (column_index >= 0 && cursor.moveToFirst() && imagelist.size() < 6 && resultCode == RESULT_OK)
 				new MyTask(cursor.getString(column_index)).execute("");
 		}
 		if (requestCode == TAKE_PICTURE && imagelist.size() < 6
