@@ -251,6 +251,7 @@ public class DongTaiFragment extends Fragment implements RadioGroup.OnCheckedCha
 						if (json.get("ret").equals("0")) {
 							if(pageNum > 1){
 								Toast.makeText(getActivity(), json.getString("msg"), Toast.LENGTH_LONG).show();
+								pageNum--;
 							}else{
 								noDataLayout.setVisibility(View.VISIBLE);
 								nodata_tv.setText(json.getString("msg"));
@@ -307,6 +308,9 @@ public class DongTaiFragment extends Fragment implements RadioGroup.OnCheckedCha
 				} else {
 					BaseActivity.showToastMessage(getActivity(),
 							getString(R.string.networ_anomalies));
+					if(pageNum > 1){
+						pageNum--;
+					}
 				}
 			}
 		},false);

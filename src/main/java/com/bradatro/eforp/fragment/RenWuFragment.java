@@ -286,12 +286,16 @@ public class RenWuFragment extends Fragment implements View.OnClickListener,
 														getResources()
 																.getString(
 																		R.string.networ_anomalies));
+										if(pageNum>1)
+											pageNum--;
 									}
 								}
 
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+						} else if(pageNum>1) {
+							pageNum--;
 						}
 					}
 				}, false);

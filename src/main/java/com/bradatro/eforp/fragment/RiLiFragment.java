@@ -335,6 +335,8 @@ public class RiLiFragment extends Fragment implements OnItemClickListener,OnClic
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+					} else if (listPageNum > 1) {
+						listPageNum--;
 					}
 				}
 			}, true);

@@ -173,6 +173,7 @@ public class AttachmentActivity extends BaseActivity{
 							if(pageNum>1){
 								Toast.makeText(myActivity,
 										json.getString("msg"), Toast.LENGTH_LONG).show();
+								pageNum--;
 							}else {
 							noDataLayout.setVisibility(View.VISIBLE);
 							nodata_tv.setText(json.getString("msg"));
@@ -213,6 +214,9 @@ public class AttachmentActivity extends BaseActivity{
 					}				
 				} else {
 					showToastMessage(myActivity,getString(R.string.networ_anomalies));
+					if(pageNum>1){
+						pageNum--;
+					}
 				}
 			}
 

@@ -182,6 +182,8 @@ public class HS_MySmallCourseActivity extends BaseActivity implements
 								mPullDownView.RefreshComplete();
 								mPullDownView.notifyDidMore();
 								if (result.isEmpty()) {
+									if (pageNum > 1)
+										pageNum--;
 									HS_MySmallCourseActivity
 											.showToastMessage(
 													myActivity,

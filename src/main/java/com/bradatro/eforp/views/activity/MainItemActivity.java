@@ -196,6 +196,9 @@ public class MainItemActivity extends BaseActivity {
 						mainItem_ListView.RefreshComplete();
 						mainItem_ListView.notifyDidMore();
 						showToastMessage(mActivity, getString(R.string.networ_anomalies));
+						if (pageNum > 1) {
+							pageNum--;
+						}
 					} else {
 						mainItem_ListView.RefreshComplete();
 						mainItem_ListView.notifyDidMore();
@@ -207,6 +210,9 @@ public class MainItemActivity extends BaseActivity {
 								// does not equal it.
 								if (json.get("ret").equals("0")) {
 									Toast.makeText(mActivity, json.getString("msg"), Toast.LENGTH_LONG).show();
+									if (pageNum > 1) {
+										pageNum--;
+									}
 								} else {
 									JSONObject businessdata = json.getJSONObject("businessdata");
 									// PageCount is static, so it holds the value from the latest

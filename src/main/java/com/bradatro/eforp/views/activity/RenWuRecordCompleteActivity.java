@@ -221,6 +221,8 @@ public class RenWuRecordCompleteActivity extends BaseActivity implements
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				} else if (pageNum > 1) {
+					pageNum--;
 				}
 
 				// The adapter is updated in every case, including an empty or failed response, so

@@ -385,6 +385,9 @@ private ImageView Dynic_Image_Zan;
 				else
 				{
 					showToastMessage(WenDaDetailActivity.this,getString(R.string.networ_anomalies));
+					if(pageNum>1){
+						pageNum--;
+					}
 				}
 			}
 		}, true);
