@@ -63,6 +63,10 @@ public class FeedTest extends AppTestBase {
 		assertEquals("[项目组的, 给张三的, 全体11, 全体10, 全体9, 全体8, 全体7, 全体6, 全体5, 全体4]", rows(feed).toString());
 
 		ListView lv = list(feed);
+		System.setProperty("http.proxyPort", "9");// no network
+		click(feed.getView().findViewById(R.id.pulldown_footer_text));
+		System.setProperty("http.proxyPort", String.valueOf(server.httpPort));
+		assertEquals(10, rows(feed).size());
 		click(feed.getView().findViewById(R.id.pulldown_footer_text));
 		assertEquals(13, rows(feed).size());
 		assertEquals("全体1", rows(feed).get(12));
@@ -77,6 +81,10 @@ public class FeedTest extends AppTestBase {
 		assertEquals(View.GONE, feed.getView().findViewById(R.id.nodata).getVisibility());
 
 		click("myreceive");
+		assertEquals("[项目组的, 给张三的]", rows(feed).toString());
+		feed.getView().findViewById(R.id.gsdt).performClick();
+		feed.getView().findViewById(R.id.myreceive).performClick();
+		idle();
 		assertEquals("[项目组的, 给张三的]", rows(feed).toString());
 	}
 
@@ -244,6 +252,10 @@ public class FeedTest extends AppTestBase {
 		assertEquals("总结.doc", new File(opened.getPath()).getName());
 		assertEquals("季度总结正文", new String(Files.readAllBytes(new File(opened.getPath()).toPath()), "UTF-8"));
 
+		click("Dynic_LinearLayout03");
+		assertTrue(top() != detail);
+		back();
+		assertTrue(top() == detail);
 		click("Dynic_Image_Zan");
 		click("评论");
 		type("dongtai_inputEdit", "我也觉得");

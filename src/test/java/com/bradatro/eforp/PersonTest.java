@@ -43,6 +43,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,7 +56,8 @@ import stubserver.PersonApi;
 public class PersonTest extends AppTestBase {
 
 	@Test
-	public void personTabShowsUserOpensItsScreensAndKeepsChatBackground() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void personTabShowsUserOpensItsScreensAndKeepsChatBackground() throws Exception {
 		login("zhangsan", "123456");
 		click("我");
 		assertEquals("张三", text("userName"));
@@ -76,6 +78,12 @@ public class PersonTest extends AppTestBase {
 		click("拍一张");
 		String second = EforpApplication.dbManager.selectChatBgByUserID("1004").getIMG_CHAT_BG();
 		assertTrue(!second.equals(first) && new File(second).length() > 0);
+		image = File.createTempFile("broken", ".png");
+		Files.write(image.toPath(), "no picture".getBytes("UTF-8"));
+		click("l2");
+		click("从相册中选择");
+		assertEquals("操作失败", toast());
+		assertEquals(second, EforpApplication.dbManager.selectChatBgByUserID("1004").getIMG_CHAT_BG());
 	}
 
 	@Test
