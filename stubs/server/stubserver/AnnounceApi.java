@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Stand-in server module of announcements (issue 8): getnotifytypes, getnotifylist, getnotify,
+ * Stand-in server module of announcements: getnotifytypes, getnotifylist, getnotify,
  * delnotify, editnotify. An announcement keeps its type, pictures (stored files), range (everyone, or
  * the users it names and its author) and who has read it; administrators publish, authors edit and delete.
  */

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in server module of the apps tab (issue 10): questions and answers (getasktype, getasklist,
+ * Stand-in server module of the apps tab: questions and answers (getasktype, getasklist,
  * getask, addask, addanswer, answeradopt), documents (getdoctype, getdoclist, the files at their
  * MapPath), the tab's badges (newdoccount, setdocviewed, newquestioncount, userregcount), the work
  * statistics (getworkstat, from TaskApi's tasks) and the help page. Registered users of the admin's company

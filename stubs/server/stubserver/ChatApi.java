@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Stand-in server module of chat (issue 5): files sent in chat (upimageforim, upfileforim: stored,
+ * Stand-in server module of chat: files sent in chat (upimageforim, upfileforim: stored,
  * answered with their path), groups (creategroupfroim, getgroupusersforim, usergroupupuserforim,
  * exitgroupforim, updateusergroupforim; kept in data.groups so the IM relay reaches their members)
  * and the names of a chat's other side (getgroupinfoforim, getdeptinfoforim).

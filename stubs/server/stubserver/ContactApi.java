@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Stand-in server module of contacts (issue 6): a contact's card (getuserinfoforim), marks a user
+ * Stand-in server module of contacts: a contact's card (getuserinfoforim), marks a user
  * keeps on contacts, departments and groups (usermarkset: common contact in "linkmen", muted in
  * "avoid"), unit admins (useradminroleset, by an admin) and the pickers' lists userList, groupList
  * (the user's groups) and deptList, filtered by Name.

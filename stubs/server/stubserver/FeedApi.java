@@ -14,7 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in server module of the colleague feed (issue 7): getdynlist, setvieweddyn, savedyn, getdyn,
+ * Stand-in server module of the colleague feed: getdynlist, setvieweddyn, savedyn, getdyn,
  * savecomment, forwarddyn. Posts keep their pictures (stored files), attachments (the "~/path" links
  * of a shared document), receivers (superior, all, dept, group, user), quoted post and comments; a
  * list holds what the asking user may see, newest first. A user's superior is "superiorid" in the seed.

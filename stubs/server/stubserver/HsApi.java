@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Stand-in for the HS training server (www.vendor.example/training, issue 11): its users are the
+ * Stand-in for the HS training server (www.vendor.example/training): its users are the
  * seeded accounts (plain password) and the accounts registered here; its catalogue of courses, live
  * classes and exams comes from hs.json beside seed.json. It keeps per user the profile, cart,
  * orders (unpaid: no payment is made here), course actions (collect, like, share, play), live-class

@@ -10,7 +10,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in server module of login and start-up (issue 2): login (the password comes as spwd, AES
+ * Stand-in server module of login and start-up: login (the password comes as spwd, AES
  * as the app's utils.AES encrypts it), the server check, the im functions getcompsforim,
  * getdeptsforim, getgroupsforim, getusersforim and getiminfo, and the main screen's reminder counts
  * (getmessageinfo, gathered from the modules that are Api.Badges).

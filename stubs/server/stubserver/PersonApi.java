@@ -20,7 +20,7 @@ import java.util.Random;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in server module of the person tab, passwords, registration and sign-in (issue 9): the
+ * Stand-in server module of the person tab, passwords, registration and sign-in: the
  * profile (updateuserinfoforim, changeuserphoto; ContactApi answers getuserinfoforim), the invite
  * code of the session user and its QR image (/Mid/Api/InviteCodeStr, /Mid/Api/InviteCode), the
  * password change (url_updata_psd, /mid/api/SendChangePwdCheckCode, /mid/api/ChangePwdByCheckCode),

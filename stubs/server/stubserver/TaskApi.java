@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Stand-in server module of the tasks (issue 4): editwork, getworklist1, getworklist, getdates, getwork
+ * Stand-in server module of the tasks: editwork, getworklist1, getworklist, getdates, getwork
  * (one task with its discussion), setworkviewed, newworkcount, getshareusers, editshareuser, addcomment,
  * addshareuser. A task keeps its creator, settings, state (0 open, 2 done by its people, 1 evaluated and
  * completed), progress, its people ("ShareUsers": seen flag, rating) and its discussion with pictures.

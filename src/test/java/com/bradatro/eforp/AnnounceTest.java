@@ -27,7 +27,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8: announcements (通知公告): list, read, publish, edit, delete. */
+/** Announcements (通知公告): list, read, publish, edit, delete. */
 public class AnnounceTest extends AppTestBase {
 
 	@Test

@@ -52,7 +52,7 @@ import java.util.List;
 
 import org.xclcharts.chart.LineChart;
 
-/** Issue 10: the apps tab, Q&A, documents, statistics and web pages. */
+/** The apps tab, Q&A, documents, statistics and web pages. */
 public class AppsTest extends AppTestBase {
 
 	@Test

@@ -48,7 +48,7 @@ import java.util.List;
 
 import stubserver.FeedApi;
 
-/** Issue 7: the colleague feed (同事圈): browse, post, comment, forward, detail, a user's and a topic's posts, pictures. */
+/** The colleague feed (同事圈): browse, post, comment, forward, detail, a user's and a topic's posts, pictures. */
 public class FeedTest extends AppTestBase {
 
 	@Test

@@ -29,7 +29,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** Issue 2: start, login, remember password and logout, trial login, server address, help. */
+/** Start, login, remember password and logout, trial login, server address, help. */
 public class LoginTest extends AppTestBase {
 
 	@Test

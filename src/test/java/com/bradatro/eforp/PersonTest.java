@@ -52,7 +52,7 @@ import java.util.List;
 
 import stubserver.PersonApi;
 
-/** Issue 9: the person tab, profile, invite and recommend, passwords, registration, sign-in. */
+/** The person tab, profile, invite and recommend, passwords, registration, sign-in. */
 public class PersonTest extends AppTestBase {
 
 	@Test

@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Issue 4: the task list, calendar, editor, detail, completed tasks and the older record screens. */
+/** The task list, calendar, editor, detail, completed tasks and the older record screens. */
 public class TaskTest extends AppTestBase {
 
 	@Test

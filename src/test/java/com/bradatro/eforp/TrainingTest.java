@@ -53,7 +53,7 @@ import java.nio.file.Files;
 
 import stubserver.HsApi;
 
-/** Issue 11: the training (HS) screens reached from 培训 and 测评 on the apps tab. */
+/** The training (HS) screens reached from 培训 and 测评 on the apps tab. */
 public class TrainingTest extends AppTestBase {
 
 	/** Logs in, opens the apps tab and its 培训 row: the HS login, then the training menu. */
