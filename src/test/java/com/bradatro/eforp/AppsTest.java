@@ -278,7 +278,7 @@ public class AppsTest extends AppTestBase {
 		assertEquals("http://app.server.example/working/Help/QuQi.htm", field(link, "URL"));
 
 		String file = server.store("plan.txt", "计划".getBytes("UTF-8"));
-		WebViewActivity web = open(WebViewActivity.class, new Intent().putExtra("activity", "审批").putExtra("xxx", "http://app.server.example/working/Help/QuQi.htm"));
+		WebViewActivity web = open(WebViewActivity.class, new Intent().putExtra("activity", "审批").putExtra("url", "http://app.server.example/working/Help/QuQi.htm"));
 		assertEquals("审批", ((TextView) view("Title_Text_content")).getText().toString());
 		WebView wv = (WebView) view("webView");
 		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://app.server.example/working/" + file + "?__type=.txt"));

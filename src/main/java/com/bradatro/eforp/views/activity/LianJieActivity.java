@@ -9,7 +9,6 @@ public class LianJieActivity extends WebViewActivity {
 
 	@Override
 	public void onMainCreate(Bundle savedInstanceState) {
-		getIntent().putExtra("xxx", getIntent().getStringExtra("url"));
 		getIntent().putExtra("activity", "链接");
 		super.onMainCreate(savedInstanceState);
 	}

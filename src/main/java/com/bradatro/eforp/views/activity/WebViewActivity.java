@@ -114,7 +114,7 @@ public class WebViewActivity extends  BaseActivity implements CordovaInterface{
         title.setText(getIntent().getStringExtra("activity"));
         Title_Image_right =(ImageView)findViewById(R.id.Title_Image_right);
         Title_Image_right.setVisibility(View.GONE);
-        URL = getIntent().getStringExtra("xxx");
+        URL = getIntent().getStringExtra("url");
         webView = (ProgressWebView)findViewById(R.id.webView);
         initView();
         webView.loadUrlIntoView(URL);

@@ -9,7 +9,6 @@ public class YYZNActivity extends WebViewActivity {
 
 	@Override
 	public void onMainCreate(Bundle savedInstanceState) {
-		getIntent().putExtra("xxx", getIntent().getStringExtra("url"));
 		getIntent().putExtra("activity", "应用指南");
 		super.onMainCreate(savedInstanceState);
 	}
