@@ -172,8 +172,8 @@ public class MainReplyListActivity extends BaseActivity {
                     i.setClass(mActivity, MainReplyListActivity.class);
                     i.putExtra("dynuid", zhuanDynuid);
                     // Opens the quoted post in a new instance of this same screen. Its result
-                    // comes back to onActivityResult under request code 30258.
-                    mActivity.startActivityForResult(i, 30258);
+                    // comes back to onActivityResult under request code typeIntent.
+                    mActivity.startActivityForResult(i, typeIntent);
                     mActivity.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                     break;
                 case R.id.Dynic_Image_Zan:
