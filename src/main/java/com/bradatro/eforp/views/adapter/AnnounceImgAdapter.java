@@ -84,7 +84,7 @@ public class AnnounceImgAdapter extends BaseAdapter {
 			holder.image.setTag(localPath);
 			// A bitmap returned right away is shown at once. Otherwise the placeholder stays until
 			// the callback delivers a bitmap for the path this cell last requested.
-			Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage((String) getItem(position),
+			Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(localPath,
 					mPoint, new NativeImageLoader.NativeImageCallBack() {
 						@Override
 						public void onImageLoader(Bitmap bitmap, String path) {
