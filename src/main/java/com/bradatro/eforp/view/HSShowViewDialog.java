@@ -51,15 +51,16 @@ public class HSShowViewDialog {
 	private static boolean type = false;
 	
 	/**
-	 * Shows the account menu below anchor. The layout and popup are built on the first call only;
-	 * later calls just refresh the login state and show it again.
+	 * Shows the account menu below anchor. The layout and popup are built on the first call and
+	 * whenever the activity changes; other calls just refresh the login state and show it again.
 	 */
 	public static void showWindow(View anchor, Activity mActivity) {
 		// Stored first because the shared click listener launches every screen from myActivity.
+		boolean sameActivity = myActivity == mActivity;
 		myActivity = mActivity;
-		// Inflate and wire the menu once. Every item gets the same static listener, which
-		// dispatches on the view id.
-		if (popupWindow == null) {
+		// Inflate and wire the menu for each new activity. Every item gets the same static
+		// listener, which dispatches on the view id.
+		if (popupWindow == null || !sameActivity) {
 			LayoutInflater inflater = (LayoutInflater) mActivity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			
