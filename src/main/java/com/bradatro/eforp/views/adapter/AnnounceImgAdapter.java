@@ -119,18 +119,19 @@ public class AnnounceImgAdapter extends BaseAdapter {
 				HttpUtil.imageRequest(null, R.drawable.chat_pictures_no, imgURL, new HttpUtil.LoadImageResule() {
 					@Override
 					public void loadResult(Bitmap bitmap) {
-						// A stale successful download is ignored. A failed one always puts back
-						// the placeholder.
+						// A stale download is ignored. A failed one puts back the placeholder
+						// while the cell still wants this URL.
 						if (bitmap != null) {
 							if (imgURL.equals((String) viewHolder.image.getTag())) {//图片下载成功，先判断url对应的tag是否是本url，如果是设置bitmap。以防下载的图像放到错误的位置
 								viewHolder.image.setImageBitmap(bitmap);
 							}
-						}else {
+						}else if (imgURL.equals((String) viewHolder.image.getTag())) {
 							viewHolder.image.setImageResource(R.drawable.chat_pictures_no);
 						}
 					}
 				}, context);
 			}else {
+				holder.image.setTag(null);
 				holder.image.setImageResource(R.drawable.chat_pictures_no);
 			}
 		}
