@@ -185,12 +185,9 @@ public class GengDuoFragment extends Fragment {
 		case CODE_CROP:
 			// A crop result with no Intent is dropped and nothing is uploaded.
 			if (intent != null) {
-				if (currentCode == 0) {
-					getCheckImagePath(null, 1);
-				} else if (currentCode == 1) {
-					// The crop writes back to the camera file itself (EXTRA_OUTPUT equals the
-					// input URI), so defaultStr already names the cropped image and no URI lookup
-					// is needed.
+				if (currentCode == 0 || currentCode == 1) {
+					// cropPhoto wrote the crop to the file that defaultStr names (a new one for a
+					// gallery pick, the camera file itself otherwise), so no URI lookup is needed.
 					getCheckImagePath(null, 1);
 				}
 			}

@@ -191,17 +191,15 @@ public class MainItemActivity extends BaseActivity {
 				public void responseListener(String result) {
 					Utils.print("result==" + result);
 					hideProgressDialog();
-					// Both branches below complete the refresh and load-more states.
+					// The refresh and load-more states end on every reply.
+					mainItem_ListView.RefreshComplete();
+					mainItem_ListView.notifyDidMore();
 					if (result.isEmpty()) {
-						mainItem_ListView.RefreshComplete();
-						mainItem_ListView.notifyDidMore();
 						showToastMessage(mActivity, getString(R.string.networ_anomalies));
 						if (pageNum > 1) {
 							pageNum--;
 						}
 					} else {
-						mainItem_ListView.RefreshComplete();
-						mainItem_ListView.notifyDidMore();
 						if (!Utils.isEmpty(result)) {
 							JSONObject json;
 							try {

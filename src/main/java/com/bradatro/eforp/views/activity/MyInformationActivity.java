@@ -273,9 +273,7 @@ public class MyInformationActivity extends BaseActivity {
             // abandoned.
             case CODE_CROP://裁剪返回
                 if (intent != null) {
-                    if (currentCode == 0) {
-                        getCheckImagePath(null, 1);
-                    } else if (currentCode == 1) {
+                    if (currentCode == 0 || currentCode == 1) {
                         getCheckImagePath(null, 1);
                     }
                 }

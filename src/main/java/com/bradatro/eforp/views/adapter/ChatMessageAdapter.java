@@ -1783,19 +1783,13 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                                                 + fileName
                                                 + ".amr";
                                         File audioFile = new File(cacheFilePath);
-                                        if (audioFile.exists()) {
-                                            // 本地存在，直接播放
-                                            url.add(cacheFilePath);
-
-                                        } else {
+                                        if (!audioFile.exists()) {
                                             // 不存在，则下载文件到本地
-
                                             // The entry keeps its place so nowPage stays aligned;
                                             // playing it before the file arrives is caught below.
                                             fetchAudio(remotePath, audioFile);
-                                            url.add(cacheFilePath);
-
                                         }
+                                        url.add(cacheFilePath);
 
                                     } else {
                                         url.add(chatMessage.getSENDCONTENT());
@@ -1990,17 +1984,11 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                                                 + fileName
                                                 + ".amr";
                                         File audioFile = new File(cacheFilePath);
-                                        if (audioFile.exists()) {
-                                            // 本地存在，直接播放
-                                            url.add(cacheFilePath);
-
-                                        } else {
+                                        if (!audioFile.exists()) {
                                             // 不存在，则下载文件到本地
-
                                             fetchAudio(remotePath, audioFile);
-                                            url.add(cacheFilePath);
-
                                         }
+                                        url.add(cacheFilePath);
 
                                     } else {
                                         url.add(chatMessage.getSENDCONTENT());
