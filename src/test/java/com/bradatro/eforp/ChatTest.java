@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradatro.eforp.fragment.TsqFragment;
+import com.bradatro.eforp.service.Config;
 import com.bradatro.eforp.service.http.IHOSTService;
 import com.bradatro.eforp.views.activity.ChatDetail;
 import com.bradatro.eforp.views.activity.ChatImageViewPagerActivity;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -42,11 +44,10 @@ import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 public class ChatTest extends AppTestBase {
 	/** The other user: a plain client of the IM protocol (int32 LE total, int32 LE length, UTF-8 JSON). */
-	static class Peer implements Runnable {
+	class Peer implements Runnable {
 		final Socket s;
 		final BlockingQueue<JSONObject> got = new LinkedBlockingQueue<JSONObject>();
 
@@ -77,14 +78,17 @@ public class ChatTest extends AppTestBase {
 							.put("Contect", content).toString()));
 		}
 
-		/** The next chat message this user receives (its BusinessJson), waiting up to 10 s. */
+		/** The next chat message this user receives (its BusinessJson), the app running meanwhile; at most 10 s. */
 		JSONObject heard() throws Exception {
-			JSONObject o;
-			do
-				o = got.poll(10, TimeUnit.SECONDS);
-			while (o != null && o.optString("BusinessJson").length() == 0);
-			assertNotNull("nothing heard", o);
-			return new JSONObject(o.getString("BusinessJson"));
+			long end = System.currentTimeMillis() + 10000;
+			while (System.currentTimeMillis() < end) {
+				JSONObject o = got.poll();
+				if (o == null)
+					runFor(10);
+				else if (o.optString("BusinessJson").length() > 0)
+					return new JSONObject(o.getString("BusinessJson"));
+			}
+			throw new AssertionError("nothing heard");
 		}
 
 		public void run() {
@@ -316,13 +320,18 @@ public class ChatTest extends AppTestBase {
 		assertEquals("2", heard.getString("Type"));
 		String url = new JSONObject(heard.getString("Contect")).getJSONObject("businessdata").getString("url");
 		assertEquals("#!AMR\n", new String(server.file(url), "UTF-8"));
+		final String[] voices = { url, server.store("v.amr", "#!AMR\n".getBytes("UTF-8")) };
 		lisi.say("2", "user", "1004", new JSONObject().put("ret", "1").put("businessdata",
-				new JSONObject().put("url", server.store("v.amr", "#!AMR\n".getBytes("UTF-8")))).toString());
-		waitUntil("voice shown with its length", new Callable<Boolean>() {
+				new JSONObject().put("url", voices[1])).toString());
+		waitUntil("both voices fetched whole, the new one shown with its length", new Callable<Boolean>() {
 			public Boolean call() {
+				for (String voice : voices)// a fetch still under way would redraw the rows after the tap
+					if (new File(Config.PATH_SYSTEM_CACHE, voice.substring(voice.lastIndexOf('/')) + ".amr").length() < 6)
+						return false;
 				return messages().equals("[语音] [语音]") && ((TextView) lastRow(R.id.left_audio_duration)).getText().toString().equals("1\"");
 			}
 		});
+		idle();
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
 				return new ShadowMediaPlayer.MediaInfo(60000, 0);// still playing when looked at
