@@ -340,7 +340,6 @@ public class MyInformationActivity extends BaseActivity {
                 Bitmap.CompressFormat.JPEG.toString());
         File cropFile = new File(BitmapUtils.i8CHAT_IMAGE_CACHE_PATH
                 + "image", System.currentTimeMillis() + "_crop.jpg");
-        cropFile.getParentFile().mkdirs();
         defaultStr = cropFile.getPath();
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropFile));// 输出值到uri指定的地址
         startActivityForResult(intent, CODE_CROP);
