@@ -70,7 +70,7 @@ public class PersonApi implements Api {
 					: Reply.bytes("image/png", qr(MACS + "/UserReg.aspx?p=" + code));
 		}
 		if (path.endsWith(UPDATA_PSD_PATH)) {
-			if (r.user == null)
+			if (r.user == null || !r.form.containsKey("p"))// the new password comes in the body, never in the address
 				return Reply.fail("登录已失效，请重新登录");
 			r.user.put("password", r.p.optString("pwd")).remove("neededitpwd");
 			return Reply.ok(null, "密码修改成功");
@@ -231,7 +231,8 @@ public class PersonApi implements Api {
 				return macs("0", "手机号码格式不正确", null);
 			if (byPhone(d, phone) != null)
 				return macs("1", "该手机号已注册", new JSONObject().put("Exist", "1"));
-			return macs("1", "", new JSONObject().put("Exist", "0").put("Code", sms(phone)));
+			sms(phone);
+			return macs("1", "", new JSONObject().put("Exist", "0"));
 		}
 		if (!method.equals("UserReg") && !method.equals("CompanyReg"))
 			return null;

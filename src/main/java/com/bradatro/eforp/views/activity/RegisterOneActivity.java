@@ -176,8 +176,8 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
 								// 未注册
 								if ("0".equals(regState)) {
 									new TimeThread().start();
-									String invalidCode = jsonObject1.getString("Code");
-									receiverCode = invalidCode;
+									// The code goes by SMS only; the server checks it when the account is registered.
+									receiverCode = tel;
 									System.out.println("未注册");
 									linearLayoutAdd.setVisibility(View.VISIBLE);
 									linearLayoutLogin.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
 		} else if (TextUtils.isEmpty(verifyCode)) {
 			String msg = getResources().getString(R.string.verifycode_can_not_be_empty);
 			showToastMessage(this, msg);
-		} else if (!verifyCode.equals(receiverCode)) {
+		} else if (!tel.equals(receiverCode)) { // the code was sent to another number
 			textVerifyCodeTip.setVisibility(View.VISIBLE);
 		} else {
 			textVerifyCodeTip.setVisibility(View.GONE);

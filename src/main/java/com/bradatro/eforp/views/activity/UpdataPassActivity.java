@@ -15,7 +15,8 @@ import com.bradatro.eforp.service.http.HttpUtil;
 import com.bradatro.eforp.utils.Utils;
 import com.xd.training.R;
 
-import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -98,8 +99,7 @@ public class UpdataPassActivity extends Activity {
 			BaseActivity.showToastMessage(myActivity, getString(R.string.networ_anomalies));
 		} else {
 			BaseActivity.showProgressDialog(myActivity, "数据正在提交，请稍候...");
-			String releaseURL = Config.URL_API_SERVER + Config.URL_UPDATA_PSD
-					+ "?p=";
+			String releaseURL = Config.URL_API_SERVER + Config.URL_UPDATA_PSD;
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject.putOpt("token", token);
@@ -107,10 +107,11 @@ public class UpdataPassActivity extends Activity {
 				String jsonParam = jsonObject.toString();
 				Utils.print("修改密码url: " + releaseURL);
 
-				String httpGetURL = releaseURL
-						+ URLEncoder.encode(jsonParam, "UTF-8");
+				// Posted in the body: an address with the password and token would stay in logs.
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("p", jsonParam);
 
-				HttpUtil.get(myActivity, httpGetURL, new HttpUtil.ResponseListener() {
+				HttpUtil.postTeldanex(myActivity, releaseURL, params, new HttpUtil.ResponseListener() {
 
 					@Override
 					public void responseListener(String result) {

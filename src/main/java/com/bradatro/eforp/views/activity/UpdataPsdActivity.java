@@ -14,7 +14,8 @@ import com.bradatro.eforp.utils.PreferenceUtils;
 import com.bradatro.eforp.utils.Utils;
 import com.xd.training.R;
 
-import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,9 +87,10 @@ public class UpdataPsdActivity extends BaseActivity implements View.OnClickListe
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.putOpt("token", PreferenceUtils.getUser().getToken());
 			jsonObject.putOpt("pwd", psd);
-			String httpGetURL = Config.URL_API_SERVER + Config.URL_UPDATA_PSD + "?p="
-					+ URLEncoder.encode(jsonObject.toString(), "UTF-8");
-			HttpUtil.get(this, httpGetURL, new HttpUtil.ResponseListener() {
+			// Posted in the body: an address with the password and token would stay in logs.
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("p", jsonObject.toString());
+			HttpUtil.postTeldanex(this, Config.URL_API_SERVER + Config.URL_UPDATA_PSD, params, new HttpUtil.ResponseListener() {
 				@Override
 				public void responseListener(String result) {
 					hideProgressDialog();
