@@ -184,7 +184,7 @@ public class HsApi implements Api {
 	private Reply saveUser(Request r, JSONObject p) throws Exception {
 		if (p == null)
 			return fail("用户不存在");
-		for (String k : new String[] { "Name", "Phone", "Email", "Sex" })
+		for (String k : new String[] { "Name", "Phone", "Email", "Sex", "Address", "Introduction" })
 			p.put(k, r.param(k));
 		return ok(null);
 	}

@@ -231,6 +231,8 @@ public class TrainingTest extends AppTestBase {
 		assertEquals("zhangsan", text("HS_Information_Edit_Acc"));
 		type("HS_Information_Edit_Name", "张三丰");
 		type("HS_Information_Edit_Email", "zs@example.com");
+		type("HS_Information_Edit_Add", "武汉市洪山区");
+		type("HS_Information_Edit_ShuoMing", "销售讲师");
 		click("HS_Information_Button_Ok");
 		assertEquals("修改成功!", toast());
 		assertTrue(top() instanceof HSMenuActivity);
@@ -240,6 +242,8 @@ public class TrainingTest extends AppTestBase {
 		menu("个人信息");
 		waitFor(HS_InformationActivity.class);
 		assertEquals("张三丰", text("HS_Information_Edit_Name"));
+		assertEquals("武汉市洪山区", text("HS_Information_Edit_Add"));
+		assertEquals("销售讲师", text("HS_Information_Edit_ShuoMing"));
 		click("RelativeLayout00");
 		click("cif_check_photo");
 		assertEquals("修改成功", toast());
@@ -318,7 +322,7 @@ public class TrainingTest extends AppTestBase {
 	}
 
 	@Test
-	public void registrationScreensSendTheCodeAndShowTheChoices() {
+	public void registrationScreensSendTheCodeAndRegisterTheAccount() {
 		app.startActivity(new Intent(app, HS_PublicRegisteredActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		waitFor(HS_PublicRegisteredActivity.class);
 		assertEquals("账号注册", text("Title_Text_content"));
@@ -330,11 +334,15 @@ public class TrainingTest extends AppTestBase {
 		assertEquals("短信码发送成功，请根据手机短信填写", toast());
 		assertNotNull(HsApi.current.registerCodes.get("13900000009"));
 		assertFalse(view("HS_Registered_Button_yzm").isClickable());
+		type("HS_Regist_Edit_YanZhengMa", HsApi.current.registerCodes.get("13900000009"));
+		type("HS_Regist_Edit_Psd", "hs1234");
 		click("下一步");
 		waitFor(HS_RegisteredSecondActivity.class);
 		assertNotNull(find("开通新的单位"));
 		assertNotNull(find("加入已有单位"));
-		assertNotNull(find("暂不加入单位"));
+		click("暂不加入单位");
+		assertEquals("注册成功，请登录", toast());
+		assertEquals("13900000009", HsApi.current.profiles.get("h1").optString("Account"));
 	}
 
 	/** Pulling my live courses down to refresh used to leave its progress dialog up for good. */

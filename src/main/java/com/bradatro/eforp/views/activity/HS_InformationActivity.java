@@ -98,6 +98,8 @@ public class HS_InformationActivity extends BaseActivity {
 				map.put("Account", acc);
 				map.put("Phone", phone);
 				map.put("Email", email);
+				map.put("Address", address);
+				map.put("Introduction", introduce);
 				// Sex is not edited on this screen; it is the value loaded by getInformation, or
 				// "" if loading has not finished.
 				map.put("Sex", sex);
@@ -281,6 +283,8 @@ public class HS_InformationActivity extends BaseActivity {
 								hS_Regist_Edit_Phone.setText(jo.optString("Phone"));
 								hS_Information_Edit_Email.setText(jo.optString("Email"));
 								hS_Information_Edit_QiYe.setText(jo.optString("CompanyName"));
+								hS_Information_Edit_Add.setText(jo.optString("Address"));
+								hS_Information_Edit_ShuoMing.setText(jo.optString("Introduction"));
 								sex = jo.optString("Sex");
 								// R.drawable.man_m is passed for both drawable arguments.
 								HttpUtil.cacheImageRequest(hS_Information_Image, jo

@@ -127,9 +127,11 @@ public class HS_PublicRegisteredActivity extends BaseActivity {
 				break;
 			// 点击下一步
 			case R.id.HS_Regist_Button_Ok:
-				// The intent carries no extras, so nothing typed on this screen reaches the next
-				// one.
+				// The next screen registers the account with what was typed here.
 				Intent intent=new Intent(myActivity,HS_RegisteredSecondActivity.class);
+				intent.putExtra("Account", hS_Regist_Edit_Phone.getText().toString());
+				intent.putExtra("Password", hS_Regist_Edit_Psd.getText().toString());
+				intent.putExtra("Code", hS_Regist_Edit_YanZhengMa.getText().toString());
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_right_in,R.anim.push_left_out);
 				break;

@@ -132,7 +132,6 @@ public class HS_RegisteredSecondActivity extends BaseActivity {
 	};
 
 	// 网络请求提交注册数据
-	@SuppressWarnings("unused")
 	private void sendRegister(Map<String, String> map) {
 		// Posts the map to the register endpoint. Code 0 shows the success toast and closes this
 		// screen; any other Code shows the server's Message.
@@ -309,8 +308,14 @@ public class HS_RegisteredSecondActivity extends BaseActivity {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// A tap only prints the card's index, 0, 1 or 2.
+					// Any card registers the account typed on the screen before; the register
+					// call carries no company.
 					System.out.println(v.getTag().toString());
+					Map<String, String> map = new HashMap<String, String>();
+					map.put("Account", getIntent().getStringExtra("Account"));
+					map.put("Password", getIntent().getStringExtra("Password"));
+					map.put("Code", getIntent().getStringExtra("Code"));
+					sendRegister(map);
 				}
 			});
 		}
