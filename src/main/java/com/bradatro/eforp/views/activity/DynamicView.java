@@ -1,7 +1,6 @@
 package com.bradatro.eforp.views.activity;
 
 import android.app.Activity;
-import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -11,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bradatro.eforp.service.http.HttpUtil;
 import com.bradatro.eforp.utils.Utils;
 import com.bradatro.eforp.view.PullDownView;
 import com.google.gson.Gson;
@@ -130,7 +130,8 @@ public class DynamicView {
 
 	}
 
-	Handler responseListener = new Handler() {
+	HttpUtil.ResponseListener responseListener = new HttpUtil.ResponseListener() {
+		@Override
 		public void responseListener(String result) {
 			// Both the refresh and the load-more indicators are stopped, whichever request
 			// finished.
