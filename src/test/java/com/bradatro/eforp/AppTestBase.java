@@ -174,10 +174,18 @@ public abstract class AppTestBase {
 	@Implements(MediaRecorder.class)
 	public static class Microphone extends ShadowMediaRecorder {
 		public static File sound;
+		/** Set by a test: the next recorder is stopped before it took any sound, and its stop throws as a phone's does. */
+		public static boolean silent;
+		public static Microphone last;
 
 		@Override
 		@Implementation
 		protected void stop() {
+			last = this;
+			if (silent) {
+				silent = false;
+				throw new RuntimeException("stop failed.");
+			}
 			super.stop();
 			try {
 				if (sound != null)

@@ -32,6 +32,7 @@ import com.xd.training.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.DataInputStream;
@@ -313,6 +314,10 @@ public class ChatTest extends AppTestBase {
 		Peer lisi = new Peer("1005");
 		startChat("李四");
 		click("cm_voice");
+		Microphone.silent = true;
+		click("cm_record");
+		click("cm_record");// sent at once: the stop fails, nothing is sent, and the microphone is let go
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, Microphone.last.getState());
 		click("cm_record");
 		runFor(1000);
 		click("cm_record");

@@ -255,6 +255,9 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 			cm_record.setText("点击 发送");
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mRecorder != null) {
+				mRecorder.release();
+			}
 			mRecorder = null;
 			showToastMessage(this, "录音失败");
 		}
@@ -265,11 +268,11 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 		cm_record.setText("点击 录音");
 		try {
 			mRecorder.stop();
-			mRecorder.release();
 		} catch (Exception e) {
 			e.printStackTrace();
 			send = false;
 		}
+		mRecorder.release();
 		mRecorder = null;
 		if (send && new File(recordPath).length() > 0) {
 			sendMessage("2", recordPath);
