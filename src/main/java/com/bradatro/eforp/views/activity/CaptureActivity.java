@@ -2,7 +2,6 @@ package com.bradatro.eforp.views.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -15,6 +14,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -44,8 +44,14 @@ public class CaptureActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			String result = decode(photo.exists() ? BitmapFactory.decodeFile(photo.getPath())
-					: data == null ? null : (Bitmap) data.getParcelableExtra("data"));
+			String result;
+			try {
+				// A camera photo is read scaled down: at full size it and its pixels can fill the heap.
+				result = decode(photo.exists() ? BitmapUtils.revitionImageSize(photo.getPath())
+						: data == null ? null : (Bitmap) data.getParcelableExtra("data"));
+			} catch (IOException e) {
+				result = null;
+			}
 			if (result != null) {
 				setResult(RESULT_OK, new Intent().putExtra("result_qrcode", result));
 			} else {
